@@ -1,0 +1,99 @@
+package com.dalrafen.aotoshutdown.service;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.CountDownTimer;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManager.LayoutParams;
+import android.widget.TextView;
+
+import com.dalrafen.aotoshutdown.R;
+
+public class CountTime {
+	private WindowManager wm = null;
+	private LayoutParams wmParams = null;
+	private View clockView;
+	private TiemrCount mTime;
+	private TextView clockOff;
+	private Context mContext;
+
+	public CountTime(Context paramsContext) {
+		if (clockView != null && wm != null) {
+			wm.removeView(clockView);
+		}
+		mContext = paramsContext;
+		clockView = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.layout_main, null);
+		clockOff = (TextView) clockView.findViewById(R.id.clock_off);
+		initViewWindowManager();
+	}
+
+	public void startTimerCount() {
+		if (mContext != null) {
+			if (mTime != null) {
+				mTime.cancel();
+				mTime.onFinish();
+			}
+			mTime = new TiemrCount(1000 * 60 * 3L, 1000);
+			mTime.start();
+		}
+	}
+
+	private class TiemrCount extends CountDownTimer {
+
+		public TiemrCount(long millisInFuture, long countDownInterval) {
+			super(millisInFuture, countDownInterval);
+
+		}
+
+		@Override
+		public void onFinish() {
+			clockOff.setText(R.string.ready2close);
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			clockOff.setText("");
+		}
+
+		@Override
+		public void onTick(long millisUntilFinished) {
+			long millIs = millisUntilFinished / 1000;
+			if (millIs <= 60) {
+				clockOff.setText(String.format(mContext.getString(R.string.ready2close_message), millIs));
+
+			}
+
+		}
+
+	}
+
+	private void initViewWindowManager() {
+		wm = (WindowManager) mContext.getSystemService("window");
+		if (wmParams == null) {
+			wmParams = new LayoutParams();
+		}
+		wmParams.type = LayoutParams.TYPE_PHONE;
+		wmParams.format = PixelFormat.RGBA_8888;
+		wmParams.flags = LayoutParams.FLAG_NOT_FOCUSABLE | LayoutParams.FLAG_NOT_TOUCHABLE
+				| LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		wmParams.width = LayoutParams.MATCH_PARENT;
+		wmParams.height = LayoutParams.MATCH_PARENT;
+		wmParams.x = 0;
+		wmParams.y = 0;
+		wmParams.gravity = Gravity.LEFT | Gravity.TOP;
+		if (clockView != null) {
+			wm.addView(clockView, wmParams);
+		}
+
+	}
+
+	public void onDestroy() {
+		if (clockView != null && wm != null) {
+			wm.removeView(clockView);
+		}
+	}
+}

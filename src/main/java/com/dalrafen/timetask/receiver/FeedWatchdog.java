@@ -1,0 +1,21 @@
+package com.dalrafen.timetask.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.dalrafen.timetask.util.McuUtil;
+import com.dalrafen.timetask.util.OSUtil;
+
+public class FeedWatchdog extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+        if (OSUtil.isGuoHui()) {
+            McuUtil.feed_watchdog();
+        } else {
+            OSUtil.ryWatchDog(context, 2);
+        }
+	}
+
+}
