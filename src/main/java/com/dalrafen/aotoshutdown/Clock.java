@@ -874,11 +874,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				// Sunday is 0 on the Calendar scale used for this comparison, but stopClock
-				// receives "7" for it. The other days pass the same number that they compare
-				// against.
+				// Sunday is 0 on the Calendar scale that stopClock compares against too.
 				if (week == Integer.valueOf("0")) {
-					SettingClock.stopClock(Clock.this, "7");
+					SettingClock.stopClock(Clock.this, "0");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
 							(byte) minute, (byte) 0);

@@ -123,6 +123,20 @@ public class OSUtil {
 	}
 
 	/**
+	 * 通过广播设置开关机: timeon / timeoff 为 {年, 月, 日, 时, 分}
+	 */
+	public static void TimeSettingByBroadcast(Context paramContext, Date on, Date off) {
+		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+		String[] onTimer = hm.format(on).split(":");
+		String[] offTimer = hm.format(off).split(":");
+		Intent mIntent = new Intent("android.56iq.intent.action.setpoweronoff");
+		mIntent.putExtra("timeon", turnDate(new int[] { Integer.valueOf(onTimer[0]), Integer.valueOf(onTimer[1]) }, on));
+		mIntent.putExtra("timeoff", turnDate(new int[] { Integer.valueOf(offTimer[0]), Integer.valueOf(offTimer[1]) }, off));
+		mIntent.putExtra("enable", true);
+		paramContext.sendBroadcast(mIntent);
+	}
+
+	/**
 	 * 把日期和时分组合成 {年, 月, 日, 时, 分}
 	 */
 	public static int[] turnDate(int[] offOnHHMM, Date aa) {

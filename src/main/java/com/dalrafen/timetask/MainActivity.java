@@ -26,12 +26,12 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.dalrafen.aotoshutdown.AppConfig;
 import com.dalrafen.aotoshutdown.R;
 import com.dalrafen.timetask.db.Detail;
 import com.dalrafen.timetask.model.PagerModel;
 import com.dalrafen.timetask.model.PagerModels;
 import com.dalrafen.timetask.server.WatchDogServer;
-import com.dalrafen.timetask.util.AppConfig;
 import com.dalrafen.timetask.util.DataUtil;
 import com.dalrafen.timetask.util.SharedUtil;
 
@@ -129,7 +129,7 @@ public class MainActivity extends FragmentActivity {
         registerReceiver(listViewUpdateReceiver, filter);
         registerReceiver(mCloseTimeTvReceiver,closeTimeFilter);
 
-        AppConfig.getInstance(getApplicationContext());
+        AppConfig.getInstance();
 
         // Shows the stored machine execute value. A later close-time broadcast replaces this text.
         mCloseTimeTv.setText("本次关机时间:"+ DataUtil.getTime2String(SharedUtil.getInstance(getApplicationContext()).getMachineExecuteValue()));

@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		final SharedPreferences preferences = context.getSharedPreferences(
-				"config", 0);
+				"Config", 0);
 
 		int port = 55555;
 		boolean runnow = false;

@@ -62,8 +62,8 @@ public class sleep extends BroadcastReceiver {
 				// sleep time past wake-up time: wake up on the next enabled day
 				if (Fomat.time(sleeptime) > Fomat.time(wakeuptime)) {
 					for (int i = weekcount+1; i < weekcount + 7; i++) {
+						count++;
 						if (sp.getBoolean(Clock.weektime[i % 7] + "Switch", true)) {
-							count++;
 							wakeuptime = sp.getString(Clock.weektime[i % 7] + "Wakeuptime", defultwakeuptime);
 							break;
 						}

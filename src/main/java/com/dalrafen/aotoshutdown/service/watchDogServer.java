@@ -14,8 +14,8 @@ import android.util.Log;
 import com.dalrafen.aotoshutdown.OSUtil;
 import com.dalrafen.aotoshutdown.receiver.AlarmUtil;
 import com.dalrafen.aotoshutdown.utils.McuUtil;
-import com.dalrafen.aotoshutdown.utils.NetADBUtil;
-import com.dalrafen.aotoshutdown.utils.PackageUtils;
+import com.dalrafen.timetask.util.NetADBUtil;
+import com.dalrafen.timetask.util.PackageUtils;
 
 import java.util.HashMap;
 
@@ -115,7 +115,7 @@ public class watchDogServer extends Service {
 					try {
 						if (PackageUtils.isinstallSoftware(watchDogServer.this, key)) {
 							if (value.isActivity()) {
-								if (!PackageUtils.isNotHome(watchDogServer.this)) {
+								if (!PackageUtils.isAct(watchDogServer.this)) {
 									value.addPackageTryNum();
 									Intent intent = new Intent("android.intent.action.MAIN");
 									intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

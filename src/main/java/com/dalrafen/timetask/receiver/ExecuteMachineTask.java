@@ -4,9 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalrafen.aotoshutdown.OSUtil;
+
 import com.dalrafen.timetask.util.LogUtil;
 import com.dalrafen.timetask.util.McuUtil;
-import com.dalrafen.timetask.util.OSUtil;
 
 import java.util.Date;
 

@@ -4,8 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalrafen.aotoshutdown.OSUtil;
+
 import com.dalrafen.timetask.util.McuUtil;
-import com.dalrafen.timetask.util.OSUtil;
 
 public class FeedWatchdog extends BroadcastReceiver {
 

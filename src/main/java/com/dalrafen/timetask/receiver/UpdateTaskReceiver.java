@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalrafen.aotoshutdown.OSUtil;
+
 import com.dalrafen.timetask.db.DBService;
 import com.dalrafen.timetask.db.Detail;
 import com.dalrafen.timetask.server.WatchDogServer;
@@ -11,7 +13,6 @@ import com.dalrafen.timetask.util.DataUtil;
 import com.dalrafen.timetask.util.FManager;
 import com.dalrafen.timetask.util.LogUtil;
 import com.dalrafen.timetask.util.McuUtil;
-import com.dalrafen.timetask.util.OSUtil;
 import com.dalrafen.timetask.util.SharedUtil;
 import com.dalrafen.timetask.weight.MachineCard;
 import com.dalrafen.timetask.weight.VolumeCard;

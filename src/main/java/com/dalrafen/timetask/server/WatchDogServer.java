@@ -5,6 +5,8 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+
+import com.dalrafen.aotoshutdown.OSUtil;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -15,7 +17,6 @@ import com.dalrafen.timetask.util.AlarmUtil;
 import com.dalrafen.timetask.util.LogUtil;
 import com.dalrafen.timetask.util.McuUtil;
 import com.dalrafen.timetask.util.NetADBUtil;
-import com.dalrafen.timetask.util.OSUtil;
 import com.dalrafen.timetask.util.PackageUtils;
 
 import java.util.HashMap;

@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalrafen.aotoshutdown.OSUtil;
 import com.dalrafen.timetask.receiver.FeedWatchdog;
 
 public class AlarmUtil {

@@ -50,9 +50,9 @@ public class TaskUtil {
     }
 
     public void cancelTask(Context context, int requestCode) {
-        // Matches only ExecuteMachineTask alarms with this requestCode; volume alarms are not
-        // cancelled here.
-        Intent intent = new Intent(context, ExecuteMachineTask.class);
+        // Volume alarms use requestCode -2 and machine alarms -1; the intent names the receiver
+        // of that alarm so that it matches.
+        Intent intent = new Intent(context, requestCode == -2 ? ExecuteVolumeTask.class : ExecuteMachineTask.class);
         PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pIntent);

@@ -231,8 +231,10 @@ public class CardBase extends LinearLayout
 			{
 				// A card not yet in the database is removed outright. An existing one leaves edit
 				// mode and reverts to the snapshot.
-				if (CardBase.this.isAdded())
+				if (CardBase.this.isAdded()) {
+					CardBase.this.mList.remove(position);
 					CardBase.this.removeUI();
+				}
 				else
 				{
 					CardBase.this.setEditModel(false);
