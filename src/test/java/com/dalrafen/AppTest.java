@@ -10,6 +10,7 @@ import com.dalrafen.aotoshutdown.OSUtil;
 import com.dalrafen.aotoshutdown.receiver.sleep;
 import com.dalrafen.aotoshutdown.service.SettingClock;
 import com.dalrafen.timetask.db.DBService;
+import com.dalrafen.timetask.db.Detail;
 import com.dalrafen.timetask.util.FManager;
 import com.dalrafen.timetask.util.SharedUtil;
 import com.dalrafen.timetask.weight.SeekBarDialog;
@@ -52,6 +53,7 @@ public abstract class AppTest {
             ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
         }
         PROPS.delete();
+        zone(ZONE);
     }
 
     @After
@@ -83,6 +85,10 @@ public abstract class AppTest {
         TimeZone.setDefault(zone);
         ReflectionHelpers.<Calendar>getStaticField(OSUtil.class, "c").setTimeZone(zone);
         ReflectionHelpers.<SimpleDateFormat>getStaticField(OSUtil.class, "simpleFormat").setTimeZone(zone);
+    }
+
+    protected static void store(int type, String week, String assist, String main, int state) {
+        DBService.getInstance(RuntimeEnvironment.getApplication()).createDetail(new Detail(null, type, week, assist, main, state));
     }
 
     protected static void idle() {
