@@ -716,9 +716,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Monswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("monSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {
@@ -742,9 +742,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Tueswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("tueSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {
@@ -767,9 +767,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Wedswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("wedSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {
@@ -792,9 +792,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Thurswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("thurSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {
@@ -817,9 +817,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Firswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("firSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {
@@ -842,9 +842,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Staswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("staSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {
@@ -868,9 +868,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		case R.id.Sunswitch:
 
 			if (isChecked) {
-				SettingClock.startClock(Clock.this);
 				et.putBoolean("sunSwitch", true);
 				et.commit();
+				SettingClock.startClock(Clock.this);
 				System.out.println("我被开启了");
 
 			} else {

@@ -51,6 +51,14 @@ public class MainScreenTest extends AppTest {
                 .getAdapter()).getItem(tab)).lv;
     }
 
+    /** The ADB card of the third tab, after showing that tab. */
+    public static AdbCard adbCard(MainActivity a) {
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(2);
+        idle();
+        return (AdbCard) ((SuperAwesomeCardFragment) ((MainActivity.MyPagerAdapter) ((ViewPager) a.findViewById(R.id.pager))
+                .getAdapter()).getItem(2)).contentLayout.getChildAt(0);
+    }
+
     @Test
     public void startShowsTheTabsAndTheStoredCloseTime() {
         assertTrue(new File(TaskApp.getInstance().getBaseDir()).isDirectory());
@@ -68,10 +76,7 @@ public class MainScreenTest extends AppTest {
 
         assertTrue(list(a, 0).getAdapter() != null);
         assertTrue(list(a, 1).getAdapter() != null);
-        pager.setCurrentItem(2);
-        idle();
-        View adb = ((SuperAwesomeCardFragment) ((MainActivity.MyPagerAdapter) pager.getAdapter()).getItem(2)).contentLayout.getChildAt(0);
-        assertTrue(adb instanceof AdbCard);
+        assertEquals("55555", adbCard(a).mEdit.getText().toString());
     }
 
     @Test

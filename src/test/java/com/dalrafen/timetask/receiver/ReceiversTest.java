@@ -92,7 +92,7 @@ public class ReceiversTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(FManager.ca);
-        ShadowAlarmManager.ScheduledAlarm off = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm off = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
         assertEquals(480 - 3, shadowOf(off.operation).getSavedIntent().getLongExtra("openTimeInterval", 0));
         assertTrue(off.getTriggerAtMs() <= System.currentTimeMillis());
 

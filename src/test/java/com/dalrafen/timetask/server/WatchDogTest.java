@@ -54,7 +54,7 @@ public class WatchDogTest extends AppTest {
         assertEquals(new ComponentName(KIOSK, KIOSK + ".Sync"), shadowOf(app).getNextStartedService().getComponent());
         assertEquals(1, lastSent("android.56iq.intent.action.watchdog").getIntExtra("val", -1));
         assertTrue(lastSent("com.dalrafen.Broadcast.reboot3g") != null);
-        assertEquals(FeedWatchdog.class.getName(), shadowOf(alarms().getNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertEquals(FeedWatchdog.class.getName(), shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
 
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = new ComponentName(KIOSK, KIOSK + ".Main");
@@ -75,7 +75,7 @@ public class WatchDogTest extends AppTest {
 
         service.onDestroy();
         assertEquals(0, lastSent("android.56iq.intent.action.watchdog").getIntExtra("val", -1));
-        assertNull(alarms().getNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     /** The Clock's watchdog service: its own thread restarts the watched activity. */
@@ -101,7 +101,7 @@ public class WatchDogTest extends AppTest {
     @Test
     public void feedWatchdogFeedsByBroadcastOrThroughTheMcu() throws Exception {
         new com.dalrafen.timetask.util.AlarmUtil(app).start();
-        alarms().getNextScheduledAlarm().operation.send();
+        alarms().peekNextScheduledAlarm().operation.send();
         idle();
         assertEquals(2, lastSent("android.56iq.intent.action.watchdog").getIntExtra("val", -1));
 

@@ -68,7 +68,7 @@ public class MachineScheduleTest extends AppTest {
 
     /** Asserts the power-off alarm: minutes from now and the open interval it carries. */
     private void assertMachineAlarm(long minutes, long openInterval) {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ExecuteMachineTask.class.getName(), intent.getComponent().getClassName());
         assertEquals(openInterval, intent.getLongExtra("openTimeInterval", -1));
@@ -204,14 +204,14 @@ public class MachineScheduleTest extends AppTest {
         SharedUtil.getInstance(app).setMachineExecuteValue(1500);
         SharedUtil.getInstance(app).setMachineWakeupValue(1800);
         MachineCard.execute(app, new ArrayList<MachineTime>(Arrays.asList(new MachineTime(1500, 2), new MachineTime(1800, 1))), 1);
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
         MachineCard.execute(app, new ArrayList<MachineTime>(Arrays.asList(new MachineTime(1500, 2), new MachineTime(1800, 1))), 1, true);
         assertMachineAlarm(1500 - 180 - 3, 300);
 
         MachineCard.execute(app, new ArrayList<MachineTime>(), 1);
         assertEquals(-1, SharedUtil.getInstance(app).getMachineExecuteValue());
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
     }
 
     /** Edit, cancel, delete and the switch of a card. */
@@ -243,7 +243,7 @@ public class MachineScheduleTest extends AppTest {
         assertMachineAlarm(11 * 60 - 3, 7 * 1440 - 15 * 60);
         c.mSwitch.performClick();
         assertEquals(0, (int) rows().get(0).getState());
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
 
         c.mSwitch.performClick();
         c.mEdit.performClick();
@@ -252,7 +252,7 @@ public class MachineScheduleTest extends AppTest {
         assertEquals(0, lv.getChildCount());
         assertTrue(rows().isEmpty());
         assertEquals(-1, SharedUtil.getInstance(app).getMachineExecuteValue());
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
     }
 
     /** The power-off alarm on both kinds of board. */

@@ -42,7 +42,7 @@ public class VolumeScheduleTest extends AppTest {
 
     /** Asserts the volume alarm: minutes from now and the volume it carries. */
     private void assertVolumeAlarm(long minutes, int volume) {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
         Intent intent = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(ExecuteVolumeTask.class.getName(), intent.getComponent().getClassName());
         assertEquals(volume, intent.getIntExtra("taskValue", -1));
@@ -91,7 +91,7 @@ public class VolumeScheduleTest extends AppTest {
         card(lv, 2).mDelete.performClick();
         idle();
         assertEquals(2, DBService.getInstance(app).getVolumes().size());
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
     }
 
     /** The alarm firing: the music stream takes the value and the next change is set. */
@@ -124,6 +124,6 @@ public class VolumeScheduleTest extends AppTest {
         assertVolumeAlarm(2 * 1440 + 540, 3);
 
         VolumeCard.execute(app, new ArrayList<VolumeTime>());
-        assertNull(shadowOf(alarms()).getNextScheduledAlarm());
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
     }
 }
