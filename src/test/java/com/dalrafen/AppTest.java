@@ -1,8 +1,11 @@
 package com.dalrafen;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +93,19 @@ public abstract class AppTest {
 
     protected static void store(int type, String week, String assist, String main, int state) {
         DBService.getInstance(RuntimeEnvironment.getApplication()).createDetail(new Detail(null, type, week, assist, main, state));
+    }
+
+    protected ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    /** Asserts that the next alarm goes to the receiver in that many minutes; returns its intent. */
+    protected Intent assertAlarm(Class<?> receiver, long minutes) {
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
+        Intent intent = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(receiver.getName(), intent.getComponent().getClassName());
+        assertEquals(minutes, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0));
+        return intent;
     }
 
     protected static void idle() {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -61,18 +60,15 @@ public class ClockTest extends AppTest {
         idle();
     }
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
     /** Minutes from now to the sleep alarm, or -1 without one. */
     private long sleepAlarm() {
         ShadowAlarmManager.ScheduledAlarm a = alarms().peekNextScheduledAlarm();
         if (a == null) {
             return -1;
         }
-        assertEquals(sleep.class.getName(), shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
-        return Math.round((a.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0);
+        long minutes = Math.round((a.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0);
+        assertAlarm(sleep.class, minutes);
+        return minutes;
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -84,6 +83,7 @@ public class MainScreenTest extends AppTest {
         DBService.getInstance(app).createDetail(new Detail(null, 0, "1,", "06:00", "18:00", 0));
         DBService.getInstance(app).createDetail(new Detail(null, 0, "2,", "06:00", "18:00", 0));
         MainActivity a = start(app);
+        assertEquals("本次关机时间:error", ((TextView) a.findViewById(R.id.closeTimeTv)).getText().toString());
 
         a.getWindow().getDecorView().findViewWithTag("#FF96AA39").performClick();
         assertEquals(Color.parseColor("#FF96AA39"), ((PagerSlidingTabStrip) a.findViewById(R.id.tabs)).getIndicatorColor());

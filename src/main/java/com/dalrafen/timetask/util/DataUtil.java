@@ -80,9 +80,9 @@ public class DataUtil {
         int minutes = TotalMinutes % 60;
         int hours = TotalMinutes / 60;
 
-        // Week-minutes 3375 give "本周三 08:15"; only 0 to 20159 fall inside the 14 labels, larger
-        // values give "error".
-        return weekIndex <= 13 && weekIndex >= 0 ? new StringBuilder(String.valueOf(WEEK[weekIndex])).append(" ").append(df.format(hours)).append(":").append(df.format(minutes))
+        // Week-minutes 3375 give "本周三 08:15"; only 0 to 20159 fall inside the 14 labels, other
+        // values (-1 when nothing is scheduled) give "error".
+        return weekIndex <= 13 && time >= 0 ? new StringBuilder(String.valueOf(WEEK[weekIndex])).append(" ").append(df.format(hours)).append(":").append(df.format(minutes))
                 .toString() : "error";
     }
 

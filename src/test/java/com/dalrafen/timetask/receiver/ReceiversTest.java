@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -39,7 +38,7 @@ public class ReceiversTest extends AppTest {
 
     private List<String> alarmReceivers() {
         List<String> names = new ArrayList<String>();
-        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
             names.add(shadowOf(a.operation).getSavedIntent().getComponent().getClassName());
         }
         return names;
@@ -92,9 +91,7 @@ public class ReceiversTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertNull(FManager.ca);
-        ShadowAlarmManager.ScheduledAlarm off = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-        assertEquals(480 - 3, shadowOf(off.operation).getSavedIntent().getLongExtra("openTimeInterval", 0));
-        assertTrue(off.getTriggerAtMs() <= System.currentTimeMillis());
+        assertEquals(480 - 3, assertAlarm(ExecuteMachineTask.class, 0).getLongExtra("openTimeInterval", 0));
 
         boot();
         FManager.ca.findViewById(R.id.alert_cancel).performClick();

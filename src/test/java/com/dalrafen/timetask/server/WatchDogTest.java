@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlarmManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +17,6 @@ import com.dalrafen.timetask.receiver.FeedWatchdog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,10 +35,6 @@ public class WatchDogTest extends AppTest {
         idle();
     }
 
-    private ShadowAlarmManager alarms() {
-        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    }
-
     /** The restart decision: what is not in front or not running is started again; stopDog ends it. */
     @Test
     public void watchedAppsAreRestartedUntilUnregistered() {
@@ -54,7 +48,7 @@ public class WatchDogTest extends AppTest {
         assertEquals(new ComponentName(KIOSK, KIOSK + ".Sync"), shadowOf(app).getNextStartedService().getComponent());
         assertEquals(1, lastSent("android.56iq.intent.action.watchdog").getIntExtra("val", -1));
         assertTrue(lastSent("com.dalrafen.Broadcast.reboot3g") != null);
-        assertEquals(FeedWatchdog.class.getName(), shadowOf(alarms().peekNextScheduledAlarm().operation).getSavedIntent().getComponent().getClassName());
+        assertAlarm(FeedWatchdog.class, 0);
 
         ActivityManager.RunningTaskInfo front = new ActivityManager.RunningTaskInfo();
         front.topActivity = new ComponentName(KIOSK, KIOSK + ".Main");

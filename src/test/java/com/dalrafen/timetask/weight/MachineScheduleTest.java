@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBuild;
 
 import java.util.ArrayList;
@@ -62,17 +60,8 @@ public class MachineScheduleTest extends AppTest {
         return DBService.getInstance(app).getDetailsByType(0);
     }
 
-    private AlarmManager alarms() {
-        return (AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
-    }
-
-    /** Asserts the power-off alarm: minutes from now and the open interval it carries. */
     private void assertMachineAlarm(long minutes, long openInterval) {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(ExecuteMachineTask.class.getName(), intent.getComponent().getClassName());
-        assertEquals(openInterval, intent.getLongExtra("openTimeInterval", -1));
-        assertEquals(minutes, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0));
+        assertEquals(openInterval, assertAlarm(ExecuteMachineTask.class, minutes).getLongExtra("openTimeInterval", -1));
     }
 
     /** Machine card: add, pick times, days, confirm, switch on. */
@@ -204,14 +193,14 @@ public class MachineScheduleTest extends AppTest {
         SharedUtil.getInstance(app).setMachineExecuteValue(1500);
         SharedUtil.getInstance(app).setMachineWakeupValue(1800);
         MachineCard.execute(app, new ArrayList<MachineTime>(Arrays.asList(new MachineTime(1500, 2), new MachineTime(1800, 1))), 1);
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
 
         MachineCard.execute(app, new ArrayList<MachineTime>(Arrays.asList(new MachineTime(1500, 2), new MachineTime(1800, 1))), 1, true);
         assertMachineAlarm(1500 - 180 - 3, 300);
 
         MachineCard.execute(app, new ArrayList<MachineTime>(), 1);
         assertEquals(-1, SharedUtil.getInstance(app).getMachineExecuteValue());
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     /** Edit, cancel, delete and the switch of a card. */
@@ -243,7 +232,7 @@ public class MachineScheduleTest extends AppTest {
         assertMachineAlarm(11 * 60 - 3, 7 * 1440 - 15 * 60);
         c.mSwitch.performClick();
         assertEquals(0, (int) rows().get(0).getState());
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
 
         c.mSwitch.performClick();
         c.mEdit.performClick();
@@ -252,7 +241,7 @@ public class MachineScheduleTest extends AppTest {
         assertEquals(0, lv.getChildCount());
         assertTrue(rows().isEmpty());
         assertEquals(-1, SharedUtil.getInstance(app).getMachineExecuteValue());
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     /** The power-off alarm on both kinds of board. */

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -27,7 +26,6 @@ import com.dalrafen.timetask.model.VolumeTime;
 import com.dalrafen.timetask.receiver.ExecuteVolumeTask;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -36,17 +34,8 @@ import java.util.List;
 
 public class VolumeScheduleTest extends AppTest {
 
-    private AlarmManager alarms() {
-        return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-    }
-
-    /** Asserts the volume alarm: minutes from now and the volume it carries. */
     private void assertVolumeAlarm(long minutes, int volume) {
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms()).peekNextScheduledAlarm();
-        Intent intent = shadowOf(alarm.operation).getSavedIntent();
-        assertEquals(ExecuteVolumeTask.class.getName(), intent.getComponent().getClassName());
-        assertEquals(volume, intent.getIntExtra("taskValue", -1));
-        assertEquals(minutes, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0));
+        assertEquals(volume, assertAlarm(ExecuteVolumeTask.class, minutes).getIntExtra("taskValue", -1));
     }
 
     /** Volume card: add, set the volume in the seek bar dialog, pick the time, days, confirm, switch on. */
@@ -91,7 +80,7 @@ public class VolumeScheduleTest extends AppTest {
         card(lv, 2).mDelete.performClick();
         idle();
         assertEquals(2, DBService.getInstance(app).getVolumes().size());
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 
     /** The alarm firing: the music stream takes the value and the next change is set. */
@@ -124,6 +113,6 @@ public class VolumeScheduleTest extends AppTest {
         assertVolumeAlarm(2 * 1440 + 540, 3);
 
         VolumeCard.execute(app, new ArrayList<VolumeTime>());
-        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertNull(alarms().peekNextScheduledAlarm());
     }
 }
