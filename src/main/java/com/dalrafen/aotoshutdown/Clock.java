@@ -566,13 +566,14 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 							next = sp.getString(weektime[0]+ wakeOrSleep, defultwakeuptime);
 						}
 						
-						// Only the chosen time is shifted by a day. For example, "00:01" becomes
-						// "24:01", which is 1441 minutes; against a neighbour at "23:59" (1439)
-						// the gap is 2, so it is rejected.
+						// The later of the two days is shifted by a day: the chosen time against
+						// the previous day's, the next day's against the chosen one. For example,
+						// "00:01" becomes "24:01", which is 1441 minutes; against "23:59" (1439)
+						// the day before, the gap is 2, so it is rejected.
 						boolean isValidatePrev = timeIsOverThreeMin(
 								addOneDay(setTime), prev, R.string.toastRejectLess3);
 						boolean isValidateNext = timeIsOverThreeMin(
-								addOneDay(setTime), next, R.string.toastRejectLess3);
+								setTime, addOneDay(next), R.string.toastRejectLess3);
 						if (isValidatePrev && isValidateNext) {
 							return true;
 						}else{

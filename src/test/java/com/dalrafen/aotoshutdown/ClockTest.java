@@ -90,7 +90,7 @@ public class ClockTest extends AppTest {
     @Test
     public void aDaysTimeIsCheckedStoredAndRestartsTheClockWhenToday() {
         setNow(3, 10, 0);
-        times().edit().putString("sunSleeptime", "23:59").commit();
+        times().edit().putString("sunSleeptime", "23:59").putString("tueWakeuptime", "00:01").commit();
         Clock c = start();
 
         c.findViewById(R.id.WedSleeptime).performClick();
@@ -103,6 +103,9 @@ public class ClockTest extends AppTest {
         c.findViewById(R.id.MonWakeUptime).performClick();
         pick(0, 1);
         assertEquals("08:00", text(c, R.id.MonWakeUptime));
+        c.findViewById(R.id.MonSleeptime).performClick();
+        pick(23, 59);
+        assertEquals("22:00", text(c, R.id.MonSleeptime));
 
         c.findViewById(R.id.WedSleeptime).performClick();
         pick(23, 0);
