@@ -227,7 +227,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		// Re-reads every per-day time into its view. It runs after each save so the screen shows
 		// what was committed.
 		sp = getSharedPreferences("timecofig", Context.MODE_PRIVATE);
-		config = getSharedPreferences("config", Context.MODE_PRIVATE);
+		config = getSharedPreferences("Config", Context.MODE_PRIVATE);
 
 		monSleepTime.setText(sp.getString("monSleeptime", defultsleeptime));
 		monWakeupTime.setText(sp.getString("monWakeuptime", defultwakeuptime));
@@ -555,15 +555,17 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 						// and sun has mon as its next day.
 						String prev = "";
 						String next = "";
+						// An unset neighbour time falls back to the default of its own kind.
+						String defult = wakeOrSleep.equals("Sleeptime") ? defultsleeptime : defultwakeuptime;
 						if (setWeek > 0 && setWeek < 6) {
-							prev = sp.getString(weektime[setWeek - 1]+ wakeOrSleep, defultwakeuptime);
-							next = sp.getString(weektime[setWeek + 1]+ wakeOrSleep, defultwakeuptime);
+							prev = sp.getString(weektime[setWeek - 1]+ wakeOrSleep, defult);
+							next = sp.getString(weektime[setWeek + 1]+ wakeOrSleep, defult);
 						}else if(setWeek == 0){
-							prev = sp.getString(weektime[6]+ wakeOrSleep, defultwakeuptime);
-							next = sp.getString(weektime[setWeek + 1]+ wakeOrSleep, defultwakeuptime);
+							prev = sp.getString(weektime[6]+ wakeOrSleep, defult);
+							next = sp.getString(weektime[setWeek + 1]+ wakeOrSleep, defult);
 						}else if(setWeek == 6){
-							prev = sp.getString(weektime[setWeek - 1]+ wakeOrSleep, defultwakeuptime);
-							next = sp.getString(weektime[0]+ wakeOrSleep, defultwakeuptime);
+							prev = sp.getString(weektime[setWeek - 1]+ wakeOrSleep, defult);
+							next = sp.getString(weektime[0]+ wakeOrSleep, defult);
 						}
 						
 						// The later of the two days is shifted by a day: the chosen time against
@@ -902,7 +904,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 
 	/**
 	 * Installs a click listener on the given view that opens a 24-hour picker for the general
-	 * sleep or wake-up time.
+	 * sleep or wake-up time, and opens the picker for this tap too.
 	 */
 	public void setingtime(final TextView textView) {
 		textView.setOnClickListener(new View.OnClickListener() {
@@ -953,6 +955,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 
 			}
 		});
+		textView.performClick();
 	}
 
 	/**

@@ -22,6 +22,7 @@ import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -272,6 +273,16 @@ public class MainActivity extends FragmentActivity {
             if (fragments[position] == null) {
                 fragments[position] = SuperAwesomeCardFragment.newInstance(position);
             }
+            return fragments[position];
+        }
+
+        /**
+         * Fragments restored after the activity is made again (e.g. a rotation) bypass getItem, so
+         * the array is filled here with whatever the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            fragments[position] = (Fragment) super.instantiateItem(container, position);
             return fragments[position];
         }
 

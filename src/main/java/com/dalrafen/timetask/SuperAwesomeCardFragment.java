@@ -64,6 +64,17 @@ public class SuperAwesomeCardFragment extends Fragment {
         position = getArguments().getInt(ARG_POSITION);
     }
 
+    /**
+     * FragmentManager (support r7) writes the user-visible hint into a saved state that it makes
+     * only when the fragment saved something, and the adb tab's views save nothing; the position
+     * keeps that state from being empty, so a rotation does not crash.
+     */
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_POSITION, position);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 

@@ -125,11 +125,8 @@ public class ClockTest extends AppTest {
     public void theGeneralPairIsSavedToEveryDay() {
         setNow(3, 20, 58);
         Clock c = start();
-        View sleepTime = c.findViewById(R.id.Sleeptime);
-        sleepTime.performClick();
-        sleepTime.performClick();
+        c.findViewById(R.id.Sleeptime).performClick();
         pick(21, 0);
-        c.findViewById(R.id.WakeUptime).performClick();
         c.findViewById(R.id.WakeUptime).performClick();
         pick(21, 2);
         assertEquals("关机时间与开机时间相差要大于3分钟", toast());

@@ -26,6 +26,7 @@ import com.dalrafen.timetask.weight.SwitchButton;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -100,6 +101,23 @@ public class MainScreenTest extends AppTest {
         app.sendBroadcast(new Intent(TaskApp.INTENT_LISTVIEW_REMOVE_ITEM));
         idle();
         assertEquals(1, lv.getChildCount());
+    }
+
+    /** After a rotation the restored tabs still take the "+" and the refresh broadcast. */
+    @Test
+    public void aRotatedScreenStillAddsAndRefreshes() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        list(screen.get(), 1);
+        MainActivity a = screen.recreate().get();
+        idle();
+        a.findViewById(R.id.addCard).performClick();
+        ListView lv = list(a, 1);
+        assertEquals(1, lv.getChildCount());
+        ((CardBase) lv.getChildAt(0)).mList.clear();
+        app.sendBroadcast(new Intent(TaskApp.INTENT_LISTVIEW_REMOVE_ITEM));
+        idle();
+        assertEquals(0, lv.getChildCount());
     }
 
     @Test

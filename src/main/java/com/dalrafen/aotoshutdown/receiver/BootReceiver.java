@@ -20,13 +20,13 @@ public class BootReceiver extends BroadcastReceiver {
 		int port = 55555;
 		boolean runnow = false;
 		if (intent.getExtras() != null) {
-			int ports = new PortGetter().get();
-			if (ports == port)
-				return;
 			if (intent.getExtras().containsKey("param"))
 				port = intent.getExtras().getInt("param", 55555);
 			else
 				port = preferences.getInt("PORT", 55555);
+			int ports = new PortGetter().get();
+			if (ports == port)
+				return;
 			if (intent.getExtras().containsKey("runnow"))
 				runnow = intent.getExtras().getBoolean("runnow", false);
 		} else {

@@ -34,8 +34,8 @@ public class SettingTask extends BroadcastReceiver {
 			// 先解析开关机时间，再返回任务信息
 			@Override
 			public void run() {
-				ResolvingTask(context, josn);// 解析开关机
-				requestTask(context, task_data);// 返回任务信息，已经完成
+				if (ResolvingTask(context, josn))// 解析开关机
+					requestTask(context, task_data);// 返回任务信息，已经完成
 				super.run();
 			};
 		}.start();
@@ -44,8 +44,9 @@ public class SettingTask extends BroadcastReceiver {
 
 	/**
 	 * 解析开关机信息
+	 * @return false when the schedule could not be read, and nothing was stored
 	 */
-	public void ResolvingTask(Context context, String josn) {
+	public boolean ResolvingTask(Context context, String josn) {
 		JSONTokener jsonParser;
 		try {
 			jsonParser = new JSONTokener(josn);
@@ -98,10 +99,11 @@ public class SettingTask extends BroadcastReceiver {
 
 			Intent updateIntent = new Intent("com.dalrafen.aotoshutdown");
 			context.sendBroadcast(updateIntent);
-
+			return true;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
+		return false;
 	}
 
 	public void saveTimeConfig(Map.Entry<String, Object> entry, SharedPreferences.Editor editor,

@@ -51,12 +51,13 @@ public class CountTime {
 		@Override
 		public void onFinish() {
 			clockOff.setText(R.string.ready2close);
-			try {
-				Thread.sleep(1500);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-			clockOff.setText("");
+			// Cleared 1.5 s later, so the message is drawn and the main thread is not held.
+			clockOff.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					clockOff.setText("");
+				}
+			}, 1500);
 		}
 
 		@Override
@@ -92,6 +93,9 @@ public class CountTime {
 	}
 
 	public void onDestroy() {
+		if (mTime != null) {
+			mTime.cancel();
+		}
 		if (clockView != null && wm != null) {
 			wm.removeView(clockView);
 		}

@@ -45,78 +45,78 @@ public class updateServer extends Service {
 		boolean sunSwitch = setings.getBoolean("sunSwitch", true);
 
 		if (monSwitch) {
-			SettingClock.stopClock(mcontext, "1", 0);
+			SettingClock.stopClock(mcontext, "1");
 			String sleeptime = setings.getString("monSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("monWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "1", 0);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "1", 0);
+			SettingClock.stopClock(mcontext, "1");
 		}
 
 		if (tueSwitch) {
-			SettingClock.stopClock(mcontext, "2", 1);
+			SettingClock.stopClock(mcontext, "2");
 			String sleeptime = setings.getString("tueSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("tueWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "2", 1);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "2", 1);
+			SettingClock.stopClock(mcontext, "2");
 		}
 
 		if (wedSwitch) {
-			SettingClock.stopClock(mcontext, "3", 2);
+			SettingClock.stopClock(mcontext, "3");
 			String sleeptime = setings.getString("wedSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("wedWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "3", 2);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "3", 2);
+			SettingClock.stopClock(mcontext, "3");
 		}
 
 		if (thurSwitch) {
-			SettingClock.stopClock(mcontext, "4", 3);
+			SettingClock.stopClock(mcontext, "4");
 			String sleeptime = setings.getString("thurSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("thurWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "4", 3);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "4", 3);
+			SettingClock.stopClock(mcontext, "4");
 		}
 
 		if (firSwitch) {
-			SettingClock.stopClock(mcontext, "5", 4);
+			SettingClock.stopClock(mcontext, "5");
 			String sleeptime = setings.getString("firSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("firWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "5", 4);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "5", 4);
+			SettingClock.stopClock(mcontext, "5");
 		}
 		if (staSwitch) {
-			SettingClock.stopClock(mcontext, "6", 5);
+			SettingClock.stopClock(mcontext, "6");
 			String sleeptime = setings.getString("staSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("staWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "6", 5);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "6", 5);
+			SettingClock.stopClock(mcontext, "6");
 		}
 		if (sunSwitch) {
-			SettingClock.stopClock(mcontext, "7", 6);
+			SettingClock.stopClock(mcontext, "0");
 			String sleeptime = setings.getString("sunSleeptime",
 					defultsleeptime);
 			String wakeuptime = setings.getString("sunWakeuptime",
 					defultwakeuptime);
-			SettingClock.startClock(mcontext, sleeptime, wakeuptime, "7", 6);
+			SettingClock.startClock(mcontext);
 		} else {
-			SettingClock.stopClock(mcontext, "7", 6);
+			SettingClock.stopClock(mcontext, "0");
 		}
 	}
 

@@ -17,12 +17,12 @@ import com.dalrafen.aotoshutdown.utils.McuUtil;
 import com.dalrafen.timetask.util.NetADBUtil;
 import com.dalrafen.timetask.util.PackageUtils;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class watchDogServer extends Service {
 	static final String watch3G_ACTION = "com.dalrafen.Broadcast.reboot3g";
 
-	HashMap<String, HoldPackage> Packageslist = new HashMap<String, HoldPackage>();
+	ConcurrentHashMap<String, HoldPackage> Packageslist = new ConcurrentHashMap<String, HoldPackage>();
 	Boolean tag = true;
 	AlarmUtil alarm;
 
@@ -66,7 +66,8 @@ public class watchDogServer extends Service {
 					}
 				}
 			};
-			registerReceiver(listen, filter);
+			// Only apps that hold the watchdog permission may register or stop a watched package.
+			registerReceiver(listen, filter, "com.dalrafen.permission.WATCHDOG", null);
 		}
 		myticke = new Thread(tiket);
 		if (startholder(this)) {
@@ -159,7 +160,7 @@ public class watchDogServer extends Service {
 							Packageslist.put(key, value);
 						}
 					} catch (Exception e) {
-						System.out.println("ComponentName ");
+						Log.e("watchDogServer", "revive " + key + " failed", e);
 					}
 
 				}

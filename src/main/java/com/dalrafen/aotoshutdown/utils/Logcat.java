@@ -68,10 +68,13 @@ public class Logcat {
 					file.createNewFile();
 				}
 				FileOutputStream stream = new FileOutputStream(file, true);
-				String temp = logs + "\r\n";
-				byte[] byte_ = temp.getBytes();
-				stream.write(byte_);
-				stream.close();
+				try {
+					String temp = logs + "\r\n";
+					byte[] byte_ = temp.getBytes();
+					stream.write(byte_);
+				} finally {
+					stream.close();
+				}
 			} catch (Exception e) {
 				android.util.Log.e("TestFile", "");
 				e.printStackTrace();

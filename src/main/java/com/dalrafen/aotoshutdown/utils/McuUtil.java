@@ -15,7 +15,7 @@ public class McuUtil {
 			e.printStackTrace();
 
 		}
-		return 0;
+		return -1;
 
 	}
 
@@ -30,11 +30,12 @@ public class McuUtil {
 				System.out.println("");
 			}
 			posix.close(fd);
+			return ret;
 		} catch (Throwable e) {
 			e.printStackTrace();
 
 		}
-		return 0;
+		return -1;
 
 	}
 
@@ -49,11 +50,12 @@ public class McuUtil {
 				System.out.println("");
 			}
 			posix.close(fd);
+			return ret;
 		} catch (Throwable e) {
 			e.printStackTrace();
 
 		}
-		return 0;
+		return -1;
 
 	}
 
@@ -62,16 +64,17 @@ public class McuUtil {
 			int fd = posix.open("", 3, 0666);
 			posix.watchdogfeed(fd);
 			posix.close(fd);
+			return 0;
 		} catch (Throwable e) {
 			e.printStackTrace();
 
 		}
-		return 0;
+		return -1;
 
 	}
 
 	public static char getfwversion() {
-		char ret = 0xA1;
+		char ret = 0;
 		try {
 			int fd = posix.open("", 3, 0666);
 			ret = posix.getfwver(fd);

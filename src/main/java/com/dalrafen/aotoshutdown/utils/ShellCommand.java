@@ -13,6 +13,8 @@ public class ShellCommand extends CommandExecutor {
         String value = "";
         try {
             exec(command);
+            // The shell exits after the command, so the output is read to its end.
+            exec("exit");
             byte[] buffer = new byte[1024];
             int read;
             while (true) {
@@ -20,8 +22,6 @@ public class ShellCommand extends CommandExecutor {
                 if (read == -1)
                     break;
                 value += new String(buffer, 0, read);
-                if (is.available() == 0)
-                    break;
             }
             is.close();
             terminateProcess();

@@ -24,7 +24,7 @@ public class TaskUtil {
 	        for (ActivityManager.RunningAppProcessInfo info : runningapps) {  
 	            String currentPackname=info.processName; 
 	            if (packName.equals(currentPackname)) {  
-	            	String command = "busybox killall com.talrevan";
+	            	String command = "busybox killall " + currentPackname;
 					try{
 						new ShellCommand(command).execVoidShell();
 					} catch (Exception e) {
@@ -72,7 +72,7 @@ public class TaskUtil {
 		if (intent == null)
 			return false;
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
 		mContext.startActivity(intent);
 

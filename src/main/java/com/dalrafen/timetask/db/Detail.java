@@ -103,14 +103,14 @@ public class Detail implements Serializable {
 
     public String[]  getParsedWeek() {
         String[] arrays = null;
-        if (week != "") {
+        if (week != null && !week.equals("")) {
             arrays = week.split(WEEK_SEPARATOR);
         }
         return arrays;
     }
 
     public void appendWeek(String d) {
-        week += WEEK_SEPARATOR  + d;
+        week = week == null || week.equals("") ? d : week + WEEK_SEPARATOR + d;
     }
 
 }

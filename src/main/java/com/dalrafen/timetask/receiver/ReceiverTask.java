@@ -79,7 +79,9 @@ public class ReceiverTask extends BroadcastReceiver {
                 }
 
             } catch (JSONException e) {
+                // Nothing was applied, so the task is not reported done.
                 e.printStackTrace();
+                return;
             }
             requestTask(context, task_data);
         }
@@ -155,7 +157,7 @@ public class ReceiverTask extends BroadcastReceiver {
 
     }
 
-    private void setList(int type, JSONObject jsonObject) {
+    private void setList(int type, JSONObject jsonObject) throws JSONException {
 
         try {
             JSONArray settings = jsonObject.getJSONArray("settings");
@@ -192,7 +194,9 @@ public class ReceiverTask extends BroadcastReceiver {
                 }
             }
         } catch (JSONException e) {
+            // A broken item fails the whole setting, so the stored ones are not replaced.
             e.printStackTrace();
+            throw e;
         }
 
         for (Detail d : list) {

@@ -19,9 +19,9 @@ import com.dalrafen.timetask.util.McuUtil;
 import com.dalrafen.timetask.util.NetADBUtil;
 import com.dalrafen.timetask.util.PackageUtils;
 
-import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 /* 
@@ -39,7 +39,7 @@ public class WatchDogServer extends Service {
 	static final String watch3G_ACTION = "com.dalrafen.Broadcast.reboot3g";
 	private static final Pattern PACKAGE_NAME = Pattern.compile("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)*");
 	BroadcastReceiver listen;
-	HashMap<String, HoldPackage> Packageslist = new HashMap<String, HoldPackage>();
+	ConcurrentHashMap<String, HoldPackage> Packageslist = new ConcurrentHashMap<String, HoldPackage>();
 
 	Timer timer;
 	Boolean tag = true;
@@ -103,7 +103,7 @@ public class WatchDogServer extends Service {
 							Packageslist.put(componentname, p);
 						}
 					} catch (Exception e) {
-						System.out.println("ComponentName ");
+						Log.e("watchDogServer", "revive " + componentname + " failed", e);
 					}
 
 				}
@@ -160,7 +160,8 @@ public class WatchDogServer extends Service {
 					}
 				}
 			};
-			registerReceiver(listen, filter);
+			// Only apps that hold the watchdog permission may register or stop a watched package.
+			registerReceiver(listen, filter, "com.dalrafen.permission.WATCHDOG", null);
 		}
 
 		myticke = new Thread(tiket);
@@ -343,7 +344,7 @@ public class WatchDogServer extends Service {
 						Packageslist.put(componentname, p);
 					}
 				} catch (Exception e) {
-					System.out.println("ComponentName ");
+					Log.e("watchDogServer", "revive " + componentname + " failed", e);
 				}
 
 			}

@@ -3,8 +3,8 @@ package com.dalrafen.timetask.util;
 import com.xboot.stdcall.posix;
 
 /**
- * Each call opens /dev/McuCom, sends one command and closes it; every method returns 0 whatever
- * happens.
+ * Each call opens /dev/McuCom, sends one command and closes it; a call that throws returns -1
+ * (getfwversion returns 0).
  */
 public class McuUtil {
 
@@ -17,11 +17,12 @@ public class McuUtil {
             // Off time is passed before on time here, reversing this method's parameter order.
             posix.poweronoff(off_h,off_m,on_h,on_m,enable,fd);
             posix.close(fd);
+            return 0;
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return 0;
+        return -1;
     }
 
     public static int enable_watchdog()
@@ -36,11 +37,12 @@ public class McuUtil {
             if(ret != 0x00)
                 System.out.println("开启失败!!!");
             posix.close(fd);
+            return ret;
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return 0;
+        return -1;
     }
 
     public static int disable_watchdog()
@@ -55,11 +57,12 @@ public class McuUtil {
             if(ret != 0x00)System.out.println("关闭失败!!!");
 
             posix.close(fd);
+            return ret;
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return 0;
+        return -1;
     }
 
     public static int feed_watchdog()
@@ -71,17 +74,18 @@ public class McuUtil {
             posix.watchdogfeed(fd);
 
             posix.close(fd);
+            return 0;
         } catch (Throwable e) {
             e.printStackTrace();
         }
 
-        return 0;
+        return -1;
     }
 
     public static char getfwversion()
     {
-        // Stays 0xa1 if the read throws, so a failure looks the same as version A1.
-        char fwver = 0xa1;
+        // Stays 0 if the read throws, so a failure is not taken for a version.
+        char fwver = 0;
         try {
 
             int fd = posix.open("/dev/McuCom",3,0666);

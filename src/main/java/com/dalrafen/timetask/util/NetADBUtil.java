@@ -32,7 +32,10 @@ public class NetADBUtil {
         return stringout;
     }
 
-    public static void su(String command) {
+    /**
+     * @return false when su could not be started or run
+     */
+    public static boolean su(String command) {
         Runtime runtime = Runtime.getRuntime();
         Process proc = null;
         OutputStreamWriter osw = null;
@@ -43,15 +46,16 @@ public class NetADBUtil {
             // after running it.
             osw.write(command);
             osw.close();
-            // Blocks until su exits; all exceptions are swallowed.
+            // Blocks until su exits.
             proc.waitFor();
+            return true;
         } catch (InterruptedException e) {
         } catch (IOException e) {
             e.getMessage();
         } catch (Exception e) {
             e.getMessage();
         }
-
+        return false;
     }
     public static String read(String command) {
         Runtime runtime = Runtime.getRuntime();
@@ -84,8 +88,7 @@ public class NetADBUtil {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                su(cmd);
-                result = true;
+                result = su(cmd);
             }
         });
 

@@ -47,12 +47,13 @@ public class AdbCard extends LinearLayout
 		lp.setMargins(0, 0, 20, 0);
 		mSwitch.setLayoutParams(lp);
 		mSwitch.setChecked(SharedUtil.getInstance(context).getAdb());
-		// Always returns true, so every tap on the switch toggles it.
+		// Turning the switch off is always allowed; turning it on needs a port that checkApp can
+		// parse, so an empty or non-numeric field leaves the switch off.
 		mSwitch.setOnClickVerifyListener(new SwitchButton.OnClickVerifyListener()
 		{
 			public boolean verify(SwitchButton sb)
 			{
-				return true;
+				return sb.isChecked() || mEdit.getText().toString().matches("[0-9]{1,9}");
 			}
 		});
 		mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -74,8 +75,8 @@ public class AdbCard extends LinearLayout
 	}
 
 	/**
-	 * Sends -1 when switched off. When on, the field text is parsed, and empty or non-numeric text
-	 * makes Integer.valueOf throw NumberFormatException.
+	 * Sends -1 when switched off. When on, the field text is parsed; the switch's verify listener
+	 * lets it turn on only with digits in the field.
 	 */
 	public void checkApp(boolean checked)
 	{

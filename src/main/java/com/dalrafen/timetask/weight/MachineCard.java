@@ -236,10 +236,11 @@ public class MachineCard extends CardBase {
 	}
 	
 	/**
-	 * True while at most one type-0 detail is stored.
+	 * True while no other type-0 detail is stored: none for a card not yet stored, only this one
+	 * for a stored card.
 	 */
 	private boolean isAddFirstTask() {
-		return DBService.getInstance(getContext()).getDetailsByType(0).size() > 1 ? false : true;
+		return DBService.getInstance(getContext()).getDetailsByType(0).size() > (isAdded() ? 0 : 1) ? false : true;
 	}
 	public static void execute(Context ctx, List<MachineTime> list, int rule) {
 		execute(ctx, list, rule, false);

@@ -16,9 +16,11 @@ public class SeekBarDialog extends Dialog {
 	Button mBtn;
 	TextView mValueTv;
 	/**
-	 * getInstance keeps the first dialog and its context for every later caller.
+	 * getInstance keeps one dialog for the context it was made with, and makes a new one for
+	 * another context, such as the activity made again after a rotation.
 	 */
 	static SeekBarDialog mInstance;
+	Context ownerContext;
 	int defaultValue = -1;
 	OnValueSetListener callback;
 
@@ -32,8 +34,9 @@ public class SeekBarDialog extends Dialog {
 	}
 	
 	public static SeekBarDialog getInstance(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.ownerContext != context) {
 			mInstance = new SeekBarDialog(context);
+			mInstance.ownerContext = context;
 		}
 		return mInstance;
 	}

@@ -70,6 +70,12 @@ public class AdbTest extends AppTest {
         assertEquals("-1", prop("service.adb.tcp.port"));
         assertEquals("running", prop("init.svc.adbd"));
 
+        card.mEdit.setText("");
+        card.mSwitch.performClick();
+        assertFalse(card.mSwitch.isChecked());
+        assertEquals(-1, lastSent(ADB).getIntExtra("param", 0));
+
+        card.mEdit.setText("5555");
         card.mSwitch.performClick();
         assertTrue(SharedUtil.getInstance(app).getAdb());
         assertEquals(5555, lastSent(ADB).getIntExtra("param", 0));
@@ -83,6 +89,7 @@ public class AdbTest extends AppTest {
         Clock clock = Robolectric.buildActivity(Clock.class, new Intent(app, Clock.class)).setup().get();
         CheckBox box = (CheckBox) clock.findViewById(R.id.adb);
         assertTrue(box.isChecked());
+        clock.findViewById(R.id.Savetime).performClick();
         box.performClick();
         assertEquals(-1, lastSent(ADB).getIntExtra("param", 0));
         assertTrue(lastSent(ADB).getBooleanExtra("runnow", false));
@@ -118,7 +125,7 @@ public class AdbTest extends AppTest {
         assertEquals("55555", prop("service.adb.tcp.port"));
     }
 
-    /** BootReceiver: at boot it follows the Clock's stored checkApp, after a wait; runnow sets at once. */
+    /** BootReceiver: at boot it follows the Clock's stored checkApp, after a wait; runnow sets a new port at once. */
     @Test
     public void bootReceiverFollowsCheckAppAndRunnow() throws Exception {
         app.getSharedPreferences("Config", Context.MODE_PRIVATE).edit().putBoolean("checkApp", false).commit();
@@ -134,11 +141,11 @@ public class AdbTest extends AppTest {
 
         BootReceiver now = new BootReceiver();
         now.onReceive(app, new Intent(ADB).putExtra("param", 7777).putExtra("runnow", true));
-        assertTrue(now.runOpenAdb == null);
-        setProp("service.adb.tcp.port", "5555");
-        now.onReceive(app, new Intent(ADB).putExtra("param", 7777).putExtra("runnow", true));
         now.runOpenAdb.join(5000);
         assertEquals("7777", prop("service.adb.tcp.port"));
+        BootReceiver same = new BootReceiver();
+        same.onReceive(app, new Intent(ADB).putExtra("param", 7777).putExtra("runnow", true));
+        assertTrue(same.runOpenAdb == null);
     }
 
     @Test

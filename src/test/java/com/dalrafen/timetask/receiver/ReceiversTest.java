@@ -169,6 +169,11 @@ public class ReceiversTest extends AppTest {
         assertEquals("7, 0 11:00 0", row(rows.get(2)));
         assertTrue(alarmReceivers().contains(ExecuteVolumeTask.class.getName()));
         assertEquals(3, sent("com.dalrafen.Broadcast.SendMsg").size());
+
+        setting("{\"type\":2,\"settings\":[{\"week\":[\"monday\"],\"switch\":true,\"volumeValue\":\"50\",\"executeTime\":\"08:00\"},"
+                + "{\"week\":[\"monday\"],\"switch\":true,\"volumeValue\":\"50\"}]}");
+        assertEquals(3, DBService.getInstance(app).getVolumes().size());
+        assertEquals(3, sent("com.dalrafen.Broadcast.SendMsg").size());
     }
 
     private static String row(Detail d) {

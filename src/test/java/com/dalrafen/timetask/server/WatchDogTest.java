@@ -1,6 +1,7 @@
 package com.dalrafen.timetask.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.content.pm.PackageInfo;
 
 import com.dalrafen.AppTest;
 import com.dalrafen.aotoshutdown.service.watchDogServer;
+import com.dalrafen.aotoshutdown.utils.ShellCommand;
+import com.dalrafen.aotoshutdown.utils.TaskUtil;
 import com.dalrafen.timetask.receiver.FeedWatchdog;
 
 import org.junit.Test;
@@ -72,6 +75,22 @@ public class WatchDogTest extends AppTest {
         assertNull(alarms().peekNextScheduledAlarm());
     }
 
+    /** An app that lacks the watchdog permission registers nothing with either service. */
+    @Test
+    public void anAppWithoutThePermissionRegistersNothing() throws Exception {
+        WatchDogServer service = Robolectric.buildService(WatchDogServer.class).create().get();
+        watchDogServer clock = Robolectric.buildService(watchDogServer.class).create().get();
+        PackageInfo info = new PackageInfo();
+        info.packageName = KIOSK;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.createPackageContext(KIOSK, 0).sendBroadcast(new Intent("com.dalrafen.startDog")
+                .putExtra("package", KIOSK).putExtra("callbackActivity", KIOSK + ".Main"));
+        idle();
+        service.new TiketTask().run();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(ReflectionHelpers.<java.util.Map<?, ?>>getField(clock, "Packageslist").containsKey(KIOSK));
+    }
+
     /** The Clock's watchdog service: its own thread restarts the watched activity. */
     @Test
     public void clockWatchdogRestartsTheWatchedActivity() throws Exception {
@@ -89,6 +108,14 @@ public class WatchDogTest extends AppTest {
         thread.join(5000);
         assertEquals(new ComponentName(KIOSK, KIOSK + ".Main"), started.getComponent());
         assertEquals(1, lastSent("android.56iq.intent.action.watchdog").getIntExtra("val", -1));
+    }
+
+    /** The Clock side's helpers: an app opens from a service's context, and a command's whole output is read. */
+    @Test
+    public void openappStartsFromAnyContextAndTheShellReadsAllOutput() {
+        assertTrue(TaskUtil.openapp(app, app.getPackageName()));
+        assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals("a\nb\n", new ShellCommand("echo a; sleep 0.5; echo b").execShell());
     }
 
     /** Feeding the watchdog, through the alarm that AlarmUtil sets, on both kinds of board. */

@@ -110,6 +110,22 @@ public class MachineScheduleTest extends AppTest {
         assertEquals(View.VISIBLE, c.mConfirm.getVisibility());
     }
 
+    /** A card added beside the one stored task has to keep that task's open/close order. */
+    @Test
+    public void anAddedSecondTaskKeepsTheFirstTasksOrder() {
+        setNow(3, 10, 0);
+        store(0, "3,", "06:00", "18:00", 1);
+        SharedUtil.getInstance(app).setValueByRule("machine_rule", 2);
+        CardBase c = add(start(app), 0);
+        c.mAssist.setMainValue("20:00");
+        c.mMain.setMainValue("08:00");
+        c.mWeeks[5].performClick();
+        c.mConfirm.performClick();
+        assertEquals("开机时间要早于关机时间，与已有任务一致", toast());
+        assertEquals(1, rows().size());
+        assertEquals(2, SharedUtil.getInstance(app).getValueByRule("machine_rule"));
+    }
+
     /** Each rule of verifyMachine, through the switch of a stored card. */
     @Test
     public void verifyMachineRefusesEachBrokenRule() {
@@ -156,6 +172,7 @@ public class MachineScheduleTest extends AppTest {
         stored.add(new Detail(1L, 0, "2,", "06:00", "18:00", 1));
         stored.add(new Detail(2L, 0, "1,,3", "07:00", "19:00", 1));
         stored.add(new Detail(3L, 0, "4,", "08:00", "20:00", 0));
+        stored.add(new Detail(4L, 0, null, "09:00", "21:00", 1));
         Detail edited = new Detail(1L, 0, "5,", "05:00", "17:00", 1);
 
         List<MachineTime> list = MachineCard.getFliterList(stored, edited);

@@ -8,10 +8,12 @@ import static com.dalrafen.timetask.weight.MachineScheduleTest.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.widget.ListView;
@@ -26,6 +28,8 @@ import com.dalrafen.timetask.model.VolumeTime;
 import com.dalrafen.timetask.receiver.ExecuteVolumeTask;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -59,6 +63,20 @@ public class VolumeScheduleTest extends AppTest {
         c.mSwitch.performClick();
         assertEquals(1, (int) DBService.getInstance(app).getVolumes().get(0).getState());
         assertVolumeAlarm(150, 9);
+    }
+
+    /** After a rotation the volume dialog opens on the new screen, not the destroyed one. */
+    @Test
+    public void theVolumeDialogBelongsToTheScreenAfterARotation() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        idle();
+        add(screen.get(), 1).mAssist.performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+        MainActivity rotated = screen.recreate().get();
+        idle();
+        add(rotated, 1).mAssist.performClick();
+        assertSame(rotated, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test
