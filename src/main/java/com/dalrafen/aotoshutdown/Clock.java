@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.dalrafen.aotoshutdown.service.SettingClock;
 import com.dalrafen.aotoshutdown.service.watchDogServer;
-import com.dalrafen.aotoshutdown.utils.Fomat;
+import com.dalrafen.aotoshutdown.utils.Format;
 import com.dalrafen.aotoshutdown.utils.McuUtil;
 
 import java.text.DecimalFormat;
@@ -142,20 +142,20 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 	/**
 	 * 发送广播  平板adb
 	 */
-	public void checkApp(boolean flat){
+	public void checkApp(boolean checked){
 		// The broadcast carries 55555 when enabled and -1 when disabled, always with runnow set to
 		// true.
-		int fa;
-			if(flat){
-				fa = 55555;
+		int port;
+			if(checked){
+				port = 55555;
 			}else{
-				fa = -1;
+				port = -1;
 			}
 			
-			Intent mintent = new Intent("com.dalrafen.plus.wireless_adb");
-			mintent.putExtra("param", fa);
-			mintent.putExtra("runnow", true);
-			sendBroadcast(mintent);
+			Intent intent = new Intent("com.dalrafen.plus.wireless_adb");
+			intent.putExtra("param", port);
+			intent.putExtra("runnow", true);
+			sendBroadcast(intent);
 	}
 
 	private void init() {
@@ -203,7 +203,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 		calendar.setTimeInMillis(System.currentTimeMillis());// 系统时间
 		// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday). Subtracting 1 gives 0 for Sunday, which
 		// matches weeknames starting with sun.
-		int weeksss = calendar.get(Calendar.DAY_OF_WEEK) - 1;// 得到当前周
+		int week = calendar.get(Calendar.DAY_OF_WEEK) - 1;// 得到当前周
 		String[] weeknames = new String[] {
 				getResources().getString(R.string.sun),
 				getResources().getString(R.string.mon),
@@ -213,9 +213,9 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				getResources().getString(R.string.fir),
 				getResources().getString(R.string.sta) };
 
-		String weeknamess = weeknames[weeksss];// 和当前周对应的周几
-		String data = Fomat.date();
-		date.setText(data + "   " + weeknamess);
+		String weekname = weeknames[week];// 和当前周对应的周几
+		String data = Format.date();
+		date.setText(data + "   " + weekname);
 		config = getSharedPreferences("Config", Context.MODE_PRIVATE);
 		adb = (CheckBox)findViewById(R.id.adb);
 		adb.setChecked(config.getBoolean("checkApp", true));
@@ -359,10 +359,10 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 			case 0:
 				if (sp.getBoolean("sunSwitch", true)) {
 					// If today's switch is on and the new sleep time is 0 to 2 ahead of now by
-					// Fomat.time, today's previous times are restored and a message is shown.
+					// Format.time, today's previous times are restored and a message is shown.
 					// Otherwise the schedule is restarted. When today's switch is off, nothing is
 					// rescheduled.
-					long tt = Fomat.time(sunSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(sunSleepTime.getText().toString()) - Format.time(h + ":" + m);
 
 					if (tt < 3 && tt >= 0) {
 						edit.putString("sunSleeptime", sunsleep).putString("sunWakeuptime", sunwakeup);
@@ -377,7 +377,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				break;
 			case 1:
 				if (sp.getBoolean("monSwitch", true)) {
-					long tt = Fomat.time(monSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(monSleepTime.getText().toString()) - Format.time(h + ":" + m);
 					if (tt < 3 && tt >= 0) {
 						edit.putString("monSleeptime", monsleep).putString("monWakeuptime", monwakeup);
 						edit.commit();
@@ -392,7 +392,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				break;
 			case 2:
 				if (sp.getBoolean("tueSwitch", true)) {
-					long tt = Fomat.time(tueSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(tueSleepTime.getText().toString()) - Format.time(h + ":" + m);
 					if (tt < 3 && tt >= 0) {
 						edit.putString("tueSleeptime", tuesleep).putString("tueWakeuptime", tuewakeup);
 						edit.commit();
@@ -407,7 +407,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				break;
 			case 3:
 				if (sp.getBoolean("wedSwitch", true)) {
-					long tt = Fomat.time(wedSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(wedSleepTime.getText().toString()) - Format.time(h + ":" + m);
 					if (tt < 3 && tt >= 0) {
 						edit.putString("wedSleeptime", wedsleep).putString("wedWakeuptime", wedwakeup);
 						edit.commit();
@@ -421,7 +421,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				break;
 			case 4:
 				if (sp.getBoolean("thurSwitch", true)) {
-					long tt = Fomat.time(thurSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(thurSleepTime.getText().toString()) - Format.time(h + ":" + m);
 					if (tt < 3 && tt >= 0) {
 						edit.putString("thurSleeptime", thursleep).putString("thurWakeuptime", thurwakeup);
 						edit.commit();
@@ -436,7 +436,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				break;
 			case 5:
 				if (sp.getBoolean("firSwitch", true)) {
-					long tt = Fomat.time(firSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(firSleepTime.getText().toString()) - Format.time(h + ":" + m);
 					if (tt < 3 && tt >= 0) {
 						edit.putString("firSleeptime", firsleep).putString("firWakeuptime", firwakeup);
 						edit.commit();
@@ -451,7 +451,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				break;
 			case 6:
 				if (sp.getBoolean("staSwitch", true)) {
-					long tt = Fomat.time(staSleepTime.getText().toString()) - Fomat.time(h + ":" + m);
+					long tt = Format.time(staSleepTime.getText().toString()) - Format.time(h + ":" + m);
 					if (tt < 3 && tt >= 0) {
 						edit.putString("staSleeptime", stasleep).putString("staWakeuptime", stawakeup);
 						edit.commit();
@@ -922,10 +922,10 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 									int hourOfDay, int minute) {
 								switch (textView.getId()) {
 								case R.id.Sleeptime:
-									// A new time whose Fomat.time difference from the other
+									// A new time whose Format.time difference from the other
 									// general time lies strictly between -3 and 3 is rejected.
 									// Otherwise it is shown and stored under the general key.
-									long time = Fomat.time(df.format(hourOfDay) + ":" + df.format(minute)) - Fomat.time(wakeupTime1.getText().toString());
+									long time = Format.time(df.format(hourOfDay) + ":" + df.format(minute)) - Format.time(wakeupTime1.getText().toString());
 									
 									if(time < 3 && time > -3){
 										
@@ -937,7 +937,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 									
 									break;
 								case R.id.WakeUptime:
-									long time1 = Fomat.time(df.format(hourOfDay) + ":" + df.format(minute)) - Fomat.time(sleepTime1.getText().toString());
+									long time1 = Format.time(df.format(hourOfDay) + ":" + df.format(minute)) - Format.time(sleepTime1.getText().toString());
 									if(time1 < 3 && time1 > -3){
 										Toast.makeText(getApplicationContext(), getResources().getString(R.string.message3), Toast.LENGTH_LONG).show();
 									}else {

@@ -69,16 +69,16 @@ public class OSUtil {
 		return isGuoHui;
 	}
 
-	public static void TimeSettingRY(Context paramContext, boolean isOffOn,
+	public static void TimeSettingRY(Context context, boolean isOffOn,
 			String sleeptime, String wakeuptime, int wakeweekcount) {
 
 		int[] timerArray = null;
 		if (isOffOn && sleeptime != null && wakeuptime != null) {
 			String[] offTimer = sleeptime.split(":");// 关机
-			String[] OnTimer = wakeuptime.split(":");// 开机
+			String[] onTimer = wakeuptime.split(":");// 开机
 			timerArray = new int[4];
-			timerArray[0] = Integer.valueOf(OnTimer[0]);// 开机时间，小时
-			timerArray[1] = Integer.valueOf(OnTimer[1]);// 开机时间，分钟
+			timerArray[0] = Integer.valueOf(onTimer[0]);// 开机时间，小时
+			timerArray[1] = Integer.valueOf(onTimer[1]);// 开机时间，分钟
 			timerArray[2] = Integer.valueOf(offTimer[0]);// 关机时间，小时
 			timerArray[3] = Integer.valueOf(offTimer[1]);// 关机时间，分钟
 
@@ -119,13 +119,13 @@ public class OSUtil {
 
 		}
 		mIntent.putExtra("enable", isOffOn);
-		paramContext.sendBroadcast(mIntent);
+		context.sendBroadcast(mIntent);
 	}
 
 	/**
 	 * 通过广播设置开关机: timeon / timeoff 为 {年, 月, 日, 时, 分}
 	 */
-	public static void TimeSettingByBroadcast(Context paramContext, Date on, Date off) {
+	public static void TimeSettingByBroadcast(Context context, Date on, Date off) {
 		SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
 		String[] onTimer = hm.format(on).split(":");
 		String[] offTimer = hm.format(off).split(":");
@@ -133,16 +133,16 @@ public class OSUtil {
 		mIntent.putExtra("timeon", turnDate(new int[] { Integer.valueOf(onTimer[0]), Integer.valueOf(onTimer[1]) }, on));
 		mIntent.putExtra("timeoff", turnDate(new int[] { Integer.valueOf(offTimer[0]), Integer.valueOf(offTimer[1]) }, off));
 		mIntent.putExtra("enable", true);
-		paramContext.sendBroadcast(mIntent);
+		context.sendBroadcast(mIntent);
 	}
 
 	/**
 	 * 把日期和时分组合成 {年, 月, 日, 时, 分}
 	 */
-	public static int[] turnDate(int[] offOnHHMM, Date aa) {
+	public static int[] turnDate(int[] offOnHHMM, Date date) {
 
 		int[] timeArray = new int[5];
-		String currentData = simpleFormat.format(aa);
+		String currentData = simpleFormat.format(date);
 		timeArray[0] = Integer.parseInt(currentData.split("-")[0]);
 		timeArray[1] = Integer.parseInt(currentData.split("-")[1]);
 		timeArray[2] = Integer.parseInt(currentData.split("-")[2]);
@@ -155,9 +155,9 @@ public class OSUtil {
 	/**
 	 * 看门狗
 	 */
-	public static void ryWatchDog(Context paramContext, int valWatchDog) {
+	public static void ryWatchDog(Context context, int valWatchDog) {
 		Intent mIntent = new Intent("android.56iq.intent.action.watchdog");
 		mIntent.putExtra("val",valWatchDog);
-		paramContext.sendBroadcast(mIntent);
+		context.sendBroadcast(mIntent);
 	}
 }

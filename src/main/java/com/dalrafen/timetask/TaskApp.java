@@ -53,7 +53,7 @@ public class TaskApp extends Application {
 
     public void init() {
         BASE_DIR = getRootPath();
-        FileUtil.InitDirctory(BASE_DIR);
+        FileUtil.InitDirectory(BASE_DIR);
     }
 
     public static int Dp2Px(float dp) {

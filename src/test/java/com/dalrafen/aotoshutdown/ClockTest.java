@@ -23,7 +23,7 @@ import com.dalrafen.aotoshutdown.receiver.SettingTask;
 import com.dalrafen.aotoshutdown.receiver.sleep;
 import com.dalrafen.aotoshutdown.service.SettingClock;
 import com.dalrafen.aotoshutdown.service.watchDogServer;
-import com.dalrafen.aotoshutdown.utils.Fomat;
+import com.dalrafen.aotoshutdown.utils.Format;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,7 +81,7 @@ public class ClockTest extends AppTest {
         assertEquals("22:00", text(c, R.id.Sleeptime));
         assertFalse(((Switch) c.findViewById(R.id.Tueswitch)).isChecked());
         assertTrue(((Switch) c.findViewById(R.id.Wedswitch)).isChecked());
-        assertEquals(Fomat.date() + "   星期三", text(c, R.id.date));
+        assertEquals(Format.date() + "   星期三", text(c, R.id.date));
         assertEquals(watchDogServer.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(11 * 60 + 57, sleepAlarm());
     }

@@ -25,16 +25,16 @@ public class SettingTask extends BroadcastReceiver {
 	public void onReceive(final Context context, Intent intent) {
 
 		sp = context.getSharedPreferences("timecofig", Context.MODE_PRIVATE);
-		final String josn = intent.getStringExtra("data");// 解析开关机信息
+		final String json = intent.getStringExtra("data");// 解析开关机信息
 		final String task_data = intent.getExtras().getString("task_data"); // 解析需要返回的任务信息
 		Log.i("task_data", task_data);
-		Log.i("TaskTime", josn);// 定时开关机信息
+		Log.i("TaskTime", json);// 定时开关机信息
 
 		new Thread() {
 			// 先解析开关机时间，再返回任务信息
 			@Override
 			public void run() {
-				if (ResolvingTask(context, josn))// 解析开关机
+				if (ResolvingTask(context, json))// 解析开关机
 					requestTask(context, task_data);// 返回任务信息，已经完成
 				super.run();
 			};
@@ -46,10 +46,10 @@ public class SettingTask extends BroadcastReceiver {
 	 * 解析开关机信息
 	 * @return false when the schedule could not be read, and nothing was stored
 	 */
-	public boolean ResolvingTask(Context context, String josn) {
+	public boolean ResolvingTask(Context context, String json) {
 		JSONTokener jsonParser;
 		try {
-			jsonParser = new JSONTokener(josn);
+			jsonParser = new JSONTokener(json);
 			JSONObject jsonobject = (JSONObject) jsonParser.nextValue();
 			context.getSharedPreferences("Config", Context.MODE_PRIVATE)
 					.edit()
@@ -134,8 +134,8 @@ public class SettingTask extends BroadcastReceiver {
 	/**
 	 * 返回任务信息
 	 */
-	public void requestTask(Context context, String josn) {
-		JSONTokener jsonParser = new JSONTokener(josn);
+	public void requestTask(Context context, String json) {
+		JSONTokener jsonParser = new JSONTokener(json);
 		JSONObject jsonobject;
 		String taskid = "";
 		String task_type = "";

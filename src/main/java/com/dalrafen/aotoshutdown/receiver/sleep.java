@@ -10,7 +10,7 @@ import com.dalrafen.aotoshutdown.OSUtil;
 import com.dalrafen.aotoshutdown.R;
 import com.dalrafen.aotoshutdown.service.CountTime;
 import com.dalrafen.aotoshutdown.service.watchDogServer;
-import com.dalrafen.aotoshutdown.utils.Fomat;
+import com.dalrafen.aotoshutdown.utils.Format;
 import com.dalrafen.aotoshutdown.utils.McuUtil;
 import com.dalrafen.aotoshutdown.utils.StartTime;
 
@@ -60,7 +60,7 @@ public class sleep extends BroadcastReceiver {
 			}else{
 				int count = 0;
 				// sleep time past wake-up time: wake up on the next enabled day
-				if (Fomat.time(sleeptime) > Fomat.time(wakeuptime)) {
+				if (Format.time(sleeptime) > Format.time(wakeuptime)) {
 					for (int i = weekcount+1; i < weekcount + 7; i++) {
 						count++;
 						if (sp.getBoolean(Clock.weektime[i % 7] + "Switch", true)) {

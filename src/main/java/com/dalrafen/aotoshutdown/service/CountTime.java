@@ -16,15 +16,15 @@ public class CountTime {
 	private WindowManager wm = null;
 	private LayoutParams wmParams = null;
 	private View clockView;
-	private TiemrCount mTime;
+	private TimerCount mTime;
 	private TextView clockOff;
 	private Context mContext;
 
-	public CountTime(Context paramsContext) {
+	public CountTime(Context context) {
 		if (clockView != null && wm != null) {
 			wm.removeView(clockView);
 		}
-		mContext = paramsContext;
+		mContext = context;
 		clockView = LayoutInflater.from(mContext.getApplicationContext()).inflate(R.layout.layout_main, null);
 		clockOff = (TextView) clockView.findViewById(R.id.clock_off);
 		initViewWindowManager();
@@ -36,14 +36,14 @@ public class CountTime {
 				mTime.cancel();
 				mTime.onFinish();
 			}
-			mTime = new TiemrCount(1000 * 60 * 3L, 1000);
+			mTime = new TimerCount(1000 * 60 * 3L, 1000);
 			mTime.start();
 		}
 	}
 
-	private class TiemrCount extends CountDownTimer {
+	private class TimerCount extends CountDownTimer {
 
-		public TiemrCount(long millisInFuture, long countDownInterval) {
+		public TimerCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
 
 		}
@@ -62,9 +62,9 @@ public class CountTime {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long millIs = millisUntilFinished / 1000;
-			if (millIs <= 60) {
-				clockOff.setText(String.format(mContext.getString(R.string.ready2close_message), millIs));
+			long seconds = millisUntilFinished / 1000;
+			if (seconds <= 60) {
+				clockOff.setText(String.format(mContext.getString(R.string.ready2close_message), seconds));
 
 			}
 

@@ -38,31 +38,31 @@ public class SettingClock {
 		fmt.applyPattern("HH:mm");
 		try {
 			Date d = fmt.parse(sleeptime);
-			Calendar tt = Calendar.getInstance();
-			tt.setTime(new Date());
-			tt.set(Calendar.HOUR_OF_DAY, d.getHours());
-			tt.set(Calendar.MINUTE, d.getMinutes());
-			tt.set(Calendar.SECOND, 0);
-			tt.set(Calendar.MILLISECOND, 0);
-			long nextalarmsleeptime = tt.getTimeInMillis() - 1000 * 60 * 3;
+			Calendar sleepAt = Calendar.getInstance();
+			sleepAt.setTime(new Date());
+			sleepAt.set(Calendar.HOUR_OF_DAY, d.getHours());
+			sleepAt.set(Calendar.MINUTE, d.getMinutes());
+			sleepAt.set(Calendar.SECOND, 0);
+			sleepAt.set(Calendar.MILLISECOND, 0);
+			long nextalarmsleeptime = sleepAt.getTimeInMillis() - 1000 * 60 * 3;
 
 			System.out.println("sleeptime:" + sleeptime + "next:" + nextalarmsleeptime + "now:" + System.currentTimeMillis());
 			Intent sleepIntent = new Intent(context, sleep.class);
 			PendingIntent sleeppi = PendingIntent.getBroadcast(context, 200, sleepIntent, 0);
 			am.cancel(sleeppi);
-			if (tt.getTimeInMillis() >= System.currentTimeMillis()&&weekswitch) {
+			if (sleepAt.getTimeInMillis() >= System.currentTimeMillis()&&weekswitch) {
 				sleep.cancelOnoff();
 				am.set(AlarmManager.RTC_WAKEUP, nextalarmsleeptime, sleeppi);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		Calendar aa = Calendar.getInstance();
-		aa.setTime(new Date());
-		aa.set(Calendar.HOUR_OF_DAY, 23);
-		aa.set(Calendar.MINUTE, 59);
+		Calendar endOfDay = Calendar.getInstance();
+		endOfDay.setTime(new Date());
+		endOfDay.set(Calendar.HOUR_OF_DAY, 23);
+		endOfDay.set(Calendar.MINUTE, 59);
 
-		long later = Math.abs(aa.getTimeInMillis() - System.currentTimeMillis());
+		long later = Math.abs(endOfDay.getTimeInMillis() - System.currentTimeMillis());
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -80,8 +80,8 @@ public class SettingClock {
 		int weekdate = Calendar.getInstance().get(Calendar.DAY_OF_WEEK)-1; 
 		if(week.equals(String.valueOf(weekdate))){
 			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			Intent sleepaPI = new Intent(context, sleep.class);
-			PendingIntent sleeppi = PendingIntent.getBroadcast(context, 200, sleepaPI, 0);
+			Intent sleepIntent = new Intent(context, sleep.class);
+			PendingIntent sleeppi = PendingIntent.getBroadcast(context, 200, sleepIntent, 0);
 			am.cancel(sleeppi);
 			if(OSUtil.isGuoHui()){
 				McuUtil.setPowerOnOff((byte)0, (byte)3, (byte)0, (byte) 3, (byte)0);

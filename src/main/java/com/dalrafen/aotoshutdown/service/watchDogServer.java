@@ -69,7 +69,7 @@ public class watchDogServer extends Service {
 			// Only apps that hold the watchdog permission may register or stop a watched package.
 			registerReceiver(listen, filter, "com.dalrafen.permission.WATCHDOG", null);
 		}
-		myticke = new Thread(tiket);
+		tickerThread = new Thread(ticker);
 		if (startholder(this)) {
 			Intent intent = new Intent();
 			intent.setAction(IntentRegisterDog);
@@ -99,7 +99,7 @@ public class watchDogServer extends Service {
 		return null;
 	}
 
-	Runnable tiket = new Runnable() {
+	Runnable ticker = new Runnable() {
 
 		@Override
 		public void run() {
@@ -174,7 +174,7 @@ public class watchDogServer extends Service {
 
 	};
 
-	Thread myticke = null;
+	Thread tickerThread = null;
 
 	private static boolean isPackageName(String name) {
 		return name != null && name.matches("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)*");
@@ -188,9 +188,9 @@ public class watchDogServer extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (myticke != null) {
+		if (tickerThread != null) {
 			try {
-				myticke.start();
+				tickerThread.start();
 			} catch (Exception e) {
 			}
 		}

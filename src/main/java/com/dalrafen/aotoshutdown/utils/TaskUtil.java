@@ -83,11 +83,11 @@ public class TaskUtil {
     public static boolean openPackNameApp(Context mContext,String[] packageNameMain){
 		try{
 			
-	        Intent goly_intent = new Intent(Intent.ACTION_MAIN);
-	        goly_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	        Intent intent = new Intent(Intent.ACTION_MAIN);
+	        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	        ComponentName cn = new ComponentName(packageNameMain[0], packageNameMain[1]);
-	        goly_intent.setComponent(cn);
-	        mContext.startActivity(goly_intent);
+	        intent.setComponent(cn);
+	        mContext.startActivity(intent);
 		}catch(Exception e){
 			return false;
 		}

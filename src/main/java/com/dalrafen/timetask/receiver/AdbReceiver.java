@@ -12,14 +12,14 @@ public class AdbReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-        String stringposrt = NetADBUtil.RunCmd("getprop service.adb.tcp.port");
+        String stringport = NetADBUtil.RunCmd("getprop service.adb.tcp.port");
         int port = 55555;
         int ports = -1;
         try{
-        	stringposrt=stringposrt.replace("\n", "");
-        	stringposrt=stringposrt.replace(" ", "");
-        	if(!stringposrt.equals("")){
-        		ports = Integer.parseInt(stringposrt);
+        	stringport=stringport.replace("\n", "");
+        	stringport=stringport.replace(" ", "");
+        	if(!stringport.equals("")){
+        		ports = Integer.parseInt(stringport);
         	}
         }catch(Exception e){
         	e.printStackTrace();
@@ -35,7 +35,7 @@ public class AdbReceiver extends BroadcastReceiver {
         	}
         }
         if(ports!=port){
-        	 Toast.makeText(context, "port:"+port+" ports:"+stringposrt, Toast.LENGTH_LONG).show();
+        	 Toast.makeText(context, "port:"+port+" ports:"+stringport, Toast.LENGTH_LONG).show();
         	if((port >= 1024 && port <=65535)||port==-1){
         		 NetADBUtil.RootCmd("setprop service.adb.tcp.port " + port);
                  NetADBUtil.RootCmd("stop adbd ");

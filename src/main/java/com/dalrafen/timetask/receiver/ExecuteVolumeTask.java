@@ -17,7 +17,7 @@ public class ExecuteVolumeTask extends BroadcastReceiver {
 		System.out.println("设置音量了"+value);
 		AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, value, AudioManager.FLAG_SHOW_UI);
-		VolumeCard.execute(context, VolumeCard.getFliterList(DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME), null));
+		VolumeCard.execute(context, VolumeCard.getFilterList(DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME), null));
 	}
 
 }

@@ -55,7 +55,7 @@ public class ReceiverTask extends BroadcastReceiver {
                     if (details.size() > 0) {
                         int rule = DataUtil.judgeMachineRule(details.get(0));
                         SharedUtil.getInstance(context).setValueByRule("machine_rule", rule);
-                        MachineCard.execute(context, MachineCard.getFliterList(details, null), rule);
+                        MachineCard.execute(context, MachineCard.getFilterList(details, null), rule);
                     }
 
                 } else {
@@ -70,11 +70,11 @@ public class ReceiverTask extends BroadcastReceiver {
                         if (details.size() > 0) {
                             int rule = DataUtil.judgeMachineRule(details.get(0));
                             SharedUtil.getInstance(context).setValueByRule("machine_rule", rule);
-                            MachineCard.execute(context, MachineCard.getFliterList(details, null), rule);
+                            MachineCard.execute(context, MachineCard.getFilterList(details, null), rule);
                         }
 
                     } else if (type == 2) {
-                        VolumeCard.execute(context, VolumeCard.getFliterList(DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME), null));
+                        VolumeCard.execute(context, VolumeCard.getFilterList(DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME), null));
                     }
                 }
 

@@ -31,9 +31,9 @@ public class UpdateTaskReceiver extends BroadcastReceiver {
             } else {
                 List<Detail> details = DBService.getInstance(context).getDetailsByType(0);
                 int rule = SharedUtil.getInstance(context).getValueByRule("machine_rule");
-                MachineCard.execute(context, MachineCard.getFliterList(details, null), rule, true);
+                MachineCard.execute(context, MachineCard.getFilterList(details, null), rule, true);
                 List<Detail> volumeDetail = DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME);
-                VolumeCard.execute(context, VolumeCard.getFliterList(volumeDetail, null));
+                VolumeCard.execute(context, VolumeCard.getFilterList(volumeDetail, null));
             }
             feeddog(context);
 
@@ -65,15 +65,15 @@ public class UpdateTaskReceiver extends BroadcastReceiver {
     }
 
     private boolean isLegal(Context ctx) {
-        boolean x = true;
+        boolean legal = true;
         int sleep = SharedUtil.getInstance(ctx).getMachineExecuteValue();
         int wake = SharedUtil.getInstance(ctx).getMachineWakeupValue();
         if (wake - 7 > DataUtil.getCurrentDayMinute() && sleep < DataUtil.getCurrentDayMinute()) {
-            x = false;
+            legal = false;
             LogUtil.d("isLegal---->false");
         } else {
             LogUtil.d("isLegal---->true");
         }
-        return x;
+        return legal;
     }
 }

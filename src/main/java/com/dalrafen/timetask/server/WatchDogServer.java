@@ -43,8 +43,8 @@ public class WatchDogServer extends Service {
 
 	Timer timer;
 	Boolean tag = true;
-	Thread myticke = null;
-	Runnable tiket = new Runnable() {
+	Thread tickerThread = null;
+	Runnable ticker = new Runnable() {
 
 		@Override
 		public void run() {
@@ -164,7 +164,7 @@ public class WatchDogServer extends Service {
 			registerReceiver(listen, filter, "com.dalrafen.permission.WATCHDOG", null);
 		}
 
-		myticke = new Thread(tiket);
+		tickerThread = new Thread(ticker);
 
 		if (startholder(this)) {
 			LogUtil.d("Now is need to holder talrevan");
@@ -206,9 +206,9 @@ public class WatchDogServer extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (timer == null) {
 			timer = new Timer();
-			timer.scheduleAtFixedRate(new TiketTask(), 10 * 1000, 100 * 1000);
+			timer.scheduleAtFixedRate(new TickerTask(), 10 * 1000, 100 * 1000);
 		}
-		if (myticke != null) {
+		if (tickerThread != null) {
 		}
 		return START_STICKY;
 	}
@@ -292,7 +292,7 @@ public class WatchDogServer extends Service {
 
 	}
 
-	class TiketTask extends TimerTask {
+	class TickerTask extends TimerTask {
 
 		@Override
 		public void run() {

@@ -75,10 +75,10 @@ public class DataUtil {
 
     public static String getTime2String(int time) {
         DecimalFormat df = new DecimalFormat("00"); // format 00
-        int TotalMinutes = time % (24 * 60);
+        int totalMinutes = time % (24 * 60);
         int weekIndex = time / (24 * 60);
-        int minutes = TotalMinutes % 60;
-        int hours = TotalMinutes / 60;
+        int minutes = totalMinutes % 60;
+        int hours = totalMinutes / 60;
 
         // Week-minutes 3375 give "本周三 08:15"; only 0 to 20159 fall inside the 14 labels, other
         // values (-1 when nothing is scheduled) give "error".

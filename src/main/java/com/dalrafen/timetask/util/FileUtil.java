@@ -11,7 +11,7 @@ public class FileUtil {
     /**
      * Creates the directory and its parents when missing.
      */
-    public static boolean InitDirctory(String dir) {
+    public static boolean InitDirectory(String dir) {
         File file = new File(dir);
         return file.isDirectory() || file.mkdirs();
     }

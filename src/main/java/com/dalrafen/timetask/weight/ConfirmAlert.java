@@ -62,10 +62,10 @@ public class ConfirmAlert extends LinearLayout
 				// filter argument.
 				List<Detail> list = DBService.getInstance(context).getDetailsByType(0);
 				int rule = SharedUtil.getInstance(context).getValueByRule("machine_rule");
-				MachineCard.execute(context, MachineCard.getFliterList(list, null), rule);
+				MachineCard.execute(context, MachineCard.getFilterList(list, null), rule);
 
 				List<Detail> volumeList = DBService.getInstance(context).getDetailsByType(2);
-				VolumeCard.execute(context, VolumeCard.getFliterList(volumeList, null));
+				VolumeCard.execute(context, VolumeCard.getFilterList(volumeList, null));
 			}
 		});
 

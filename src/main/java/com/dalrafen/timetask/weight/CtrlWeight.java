@@ -18,25 +18,25 @@ public class CtrlWeight extends ImageView
 	/**
 	 * Visible by default.
 	 */
-	public CtrlWeight(Context context, LinearLayout.LayoutParams lp, int backgroudID)
+	public CtrlWeight(Context context, LinearLayout.LayoutParams lp, int backgroundID)
 	{
 		super(context);
-		init(context, lp, backgroudID, true);
+		init(context, lp, backgroundID, true);
 	}
 
-	public CtrlWeight(Context context, LinearLayout.LayoutParams lp, int backgroudID, boolean show)
+	public CtrlWeight(Context context, LinearLayout.LayoutParams lp, int backgroundID, boolean show)
 	{
 		super(context);
-		init(context, lp, backgroudID, show);
+		init(context, lp, backgroundID, show);
 	}
 
-	private void init(Context context, LinearLayout.LayoutParams lp, int backgroudID, boolean show)
+	private void init(Context context, LinearLayout.LayoutParams lp, int backgroundID, boolean show)
 	{
 		// Null params keep the defaults, and a background id of -1 sets no background.
 		if (lp != null)
 			setLayoutParams(lp);
-		if (backgroudID != -1)
-			setBackgroundResource(backgroudID);
+		if (backgroundID != -1)
+			setBackgroundResource(backgroundID);
 		if (!show)
 			setVisibility(View.GONE);
 		setOnClickListener(new android.view.View.OnClickListener()

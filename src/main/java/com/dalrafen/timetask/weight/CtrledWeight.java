@@ -31,14 +31,14 @@ public abstract class CtrledWeight extends LinearLayout implements View.OnClickL
 		public abstract boolean verify();
 	}
 
-	protected abstract void init(int paramInt);
+	protected abstract void init(int res);
 
 	protected void setOnClickVerifyListener(OnClickVerifyListener l)
 	{
 		listener = l;
 	}
 
-	protected abstract void clickVerifySuccess(View paramView);
+	protected abstract void clickVerifySuccess(View v);
 
 	protected void clickVerifyFail(View v)
 	{

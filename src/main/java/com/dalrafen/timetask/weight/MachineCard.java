@@ -48,7 +48,7 @@ public class MachineCard extends CardBase {
 					updateDetail2DB();
 				}
 				int rule = SharedUtil.getInstance(getContext()).getValueByRule("machine_rule");
-				execute(getContext(), getFliterList(mList, getCurrentDetail()), rule);
+				execute(getContext(), getFilterList(mList, getCurrentDetail()), rule);
 			}
 			
 			@Override
@@ -84,7 +84,7 @@ public class MachineCard extends CardBase {
 					boolean isChecked) {
 				updateDetail2DB();
 				int rule = SharedUtil.getInstance(getContext()).getValueByRule("machine_rule");
-				execute(getContext(), getFliterList(mList, getCurrentDetail()), rule);
+				execute(getContext(), getFilterList(mList, getCurrentDetail()), rule);
 			}
 		});
 		
@@ -108,7 +108,7 @@ public class MachineCard extends CardBase {
 			@Override
 			public void success() {
 				int rule = SharedUtil.getInstance(getContext()).getValueByRule("machine_rule");
-				execute(getContext(), getFliterList(mList, null), rule);
+				execute(getContext(), getFilterList(mList, null), rule);
 			}
 			
 			@Override
@@ -139,7 +139,7 @@ public class MachineCard extends CardBase {
 			return false;
 		}
 		
-		List<MachineTime> list = getFliterList(mList, current);
+		List<MachineTime> list = getFilterList(mList, current);
 		
 		// The first task fixes the rule for all later ones: 1 when open comes after close, 2 when
 		// open comes before close. Later tasks must keep that same order.
@@ -198,7 +198,7 @@ public class MachineCard extends CardBase {
 	 * 1440 plus its time, e.g. day "3" at 08:30 gives 2880 + 510 = 3390. The stored copy of
 	 * current is skipped and current's own values are used instead.
 	 */
-	public static List<MachineTime> getFliterList(List<Detail> mList, Detail current) {
+	public static List<MachineTime> getFilterList(List<Detail> mList, Detail current) {
 		List<MachineTime> list = new ArrayList<MachineTime>();
 		for (Detail d : mList) {
 			if (d.getState() == 1 && (current == null || current.getId() != d.getId())) {

@@ -42,7 +42,7 @@ public class VolumeCard extends CardBase {
 				} else {
 					updateDetail2DB();
 				}
-				execute(ctx, getFliterList(mList, getCurrentDetail()));
+				execute(ctx, getFilterList(mList, getCurrentDetail()));
 			}
 			
 			@Override
@@ -74,7 +74,7 @@ public class VolumeCard extends CardBase {
 				updateDetail2DB();
 				// When the switch goes off, the edited detail is not passed in again; only the
 				// enabled details in mList are used.
-				execute(ctx, getFliterList(mList, isChecked ? getCurrentDetail() : null));
+				execute(ctx, getFilterList(mList, isChecked ? getCurrentDetail() : null));
 			}
 		});
 		
@@ -97,7 +97,7 @@ public class VolumeCard extends CardBase {
 
 			@Override
 			public void success() {
-				execute(ctx, getFliterList(mList, null));
+				execute(ctx, getFilterList(mList, null));
 			}
 			
 			@Override
@@ -109,7 +109,7 @@ public class VolumeCard extends CardBase {
 	 * next to each other.
 	 */
 	private boolean verifyVolume(Detail current) {
-		List<VolumeTime> list = getFliterList(mList, current);
+		List<VolumeTime> list = getFilterList(mList, current);
 		for (int i = 0; i < list.size() - 1; i++) {
 			if (list.get(i).getTime().intValue() == list.get(i+1).getTime().intValue()) {
 				ToastUtil.show(getContext(), "执行时间有重复！");
@@ -119,7 +119,7 @@ public class VolumeCard extends CardBase {
 		return true;
 	}
 	
-	public static List<VolumeTime> getFliterList(List<Detail> mList, Detail current) {
+	public static List<VolumeTime> getFilterList(List<Detail> mList, Detail current) {
 		List<VolumeTime> list = new ArrayList<VolumeTime>();
 		for (Detail d : mList) {
 			if (d.getState() == 1 && (current == null || current.getId() != d.getId())) {

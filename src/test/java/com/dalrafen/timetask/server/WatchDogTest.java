@@ -44,7 +44,7 @@ public class WatchDogTest extends AppTest {
         WatchDogServer service = Robolectric.buildService(WatchDogServer.class).create().get();
         assertEquals("com.talrevan", lastSent("com.dalrafen.startDog").getStringExtra("package"));
         installAndRegister();
-        WatchDogServer.TiketTask tick = service.new TiketTask();
+        WatchDogServer.TickerTask tick = service.new TickerTask();
 
         tick.run();
         assertEquals(new ComponentName(KIOSK, KIOSK + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
@@ -86,7 +86,7 @@ public class WatchDogTest extends AppTest {
         app.createPackageContext(KIOSK, 0).sendBroadcast(new Intent("com.dalrafen.startDog")
                 .putExtra("package", KIOSK).putExtra("callbackActivity", KIOSK + ".Main"));
         idle();
-        service.new TiketTask().run();
+        service.new TickerTask().run();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(ReflectionHelpers.<java.util.Map<?, ?>>getField(clock, "Packageslist").containsKey(KIOSK));
     }
@@ -97,7 +97,7 @@ public class WatchDogTest extends AppTest {
         watchDogServer service = Robolectric.buildService(watchDogServer.class).create().get();
         installAndRegister();
         service.onStartCommand(null, 0, 1);
-        Thread thread = ReflectionHelpers.getField(service, "myticke");
+        Thread thread = ReflectionHelpers.getField(service, "tickerThread");
         Intent started = null;
         for (int i = 0; i < 300 && started == null; i++) {
             Thread.sleep(100);

@@ -175,7 +175,7 @@ public class MachineScheduleTest extends AppTest {
         stored.add(new Detail(4L, 0, null, "09:00", "21:00", 1));
         Detail edited = new Detail(1L, 0, "5,", "05:00", "17:00", 1);
 
-        List<MachineTime> list = MachineCard.getFliterList(stored, edited);
+        List<MachineTime> list = MachineCard.getFilterList(stored, edited);
         int[] times = new int[list.size()];
         int[] types = new int[list.size()];
         for (int i = 0; i < times.length; i++) {

@@ -3,7 +3,7 @@ package com.dalrafen.aotoshutdown.utils;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class Fomat {
+public class Format {
 
 	/**
 	 * Today's date, e.g. "2014-05-06".

@@ -2,9 +2,9 @@ package com.dalrafen.aotoshutdown.utils;
 
 import org.json.JSONObject;
 
-public class josnUtil {
+public class JsonUtil {
 	
-	public String getjosnStr() {
+	public String getJsonStr() {
 		
 		JSONObject jso = new JSONObject();
 		
