@@ -725,7 +725,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				if (week == Integer.valueOf("1")) {
+				if (week == 1) {
 					SettingClock.stopClock(Clock.this, "1");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
@@ -751,7 +751,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				if (week == Integer.valueOf("2")) {
+				if (week == 2) {
 					SettingClock.stopClock(Clock.this, "2");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
@@ -776,7 +776,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				if (week == Integer.valueOf("3")) {
+				if (week == 3) {
 					SettingClock.stopClock(Clock.this, "3");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
@@ -801,7 +801,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				if (week == Integer.valueOf("4")) {
+				if (week == 4) {
 					SettingClock.stopClock(Clock.this, "4");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
@@ -826,7 +826,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				if (week == Integer.valueOf("5")) {
+				if (week == 5) {
 					SettingClock.stopClock(Clock.this, "5");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
@@ -851,7 +851,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 				System.out.println("我被开启了");
 
 			} else {
-				if (week == Integer.valueOf("6")) {
+				if (week == 6) {
 					SettingClock.stopClock(Clock.this, "6");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,
@@ -878,7 +878,7 @@ public class Clock extends Activity implements View.OnClickListener, CompoundBut
 
 			} else {
 				// Sunday is 0 on the Calendar scale that stopClock compares against too.
-				if (week == Integer.valueOf("0")) {
+				if (week == 0) {
 					SettingClock.stopClock(Clock.this, "0");
 					System.out.println("关闭定时开关机");
 					McuUtil.setPowerOnOff((byte) 0, (byte) 3, (byte) hour,

@@ -81,8 +81,8 @@ public class SuperAwesomeCardFragment extends Fragment {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.MATCH_PARENT);
 
-        // type 3 is the adb tab, which shows a single card instead of a list
-        if (MainActivity.pagerModels.get(position).dbTypeIndex == 3) {
+        // the adb tab shows a single card instead of a list
+        if (MainActivity.pagerModels.get(position).dbTypeIndex == Detail.TYPE_ADB) {
             contentLayout = new LinearLayout(getActivity());
             contentLayout.setLayoutParams(params);
             contentLayout.setOrientation(LinearLayout.HORIZONTAL);

@@ -73,7 +73,7 @@ public class CountTime {
 	}
 
 	private void initViewWindowManager() {
-		wm = (WindowManager) mContext.getSystemService("window");
+		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		if (wmParams == null) {
 			wmParams = new LayoutParams();
 		}

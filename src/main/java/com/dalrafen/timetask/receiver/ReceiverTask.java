@@ -47,11 +47,11 @@ public class ReceiverTask extends BroadcastReceiver {
 
                 if (!jsonObject.has("type")) {
                     old(jsonObject);
-                    DBService.getInstance(context).deleteAllByType(0);
+                    DBService.getInstance(context).deleteAllByType(Detail.TYPE_MACHINE);
                     for (Detail detail : list) {
                         DBService.getInstance(context).createDetail(detail);
                     }
-                    List<Detail> details = DBService.getInstance(context).getDetailsByType(0);
+                    List<Detail> details = DBService.getInstance(context).getDetailsByType(Detail.TYPE_MACHINE);
                     if (details.size() > 0) {
                         int rule = DataUtil.judgeMachineRule(details.get(0));
                         SharedUtil.getInstance(context).setValueByRule("machine_rule", rule);
@@ -65,7 +65,7 @@ public class ReceiverTask extends BroadcastReceiver {
                     for (Detail detail : list) {
                         DBService.getInstance(context).createDetail(detail);
                     }
-                    if (type == 0) {
+                    if (type == Detail.TYPE_MACHINE) {
                         List<Detail> details = DBService.getInstance(context).getDetailsByType(type);
                         if (details.size() > 0) {
                             int rule = DataUtil.judgeMachineRule(details.get(0));
@@ -73,7 +73,7 @@ public class ReceiverTask extends BroadcastReceiver {
                             MachineCard.execute(context, MachineCard.getFilterList(details, null), rule);
                         }
 
-                    } else if (type == 2) {
+                    } else if (type == Detail.TYPE_VOLUME) {
                         VolumeCard.execute(context, VolumeCard.getFilterList(DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME), null));
                     }
                 }
@@ -151,8 +151,8 @@ public class ReceiverTask extends BroadcastReceiver {
         }
 
         if (!isContainList) {
-            list.add(new Detail(null, 0, week + "", wakeupTime, sleepTime,
-                    1));
+            list.add(new Detail(null, Detail.TYPE_MACHINE, week + "", wakeupTime, sleepTime,
+                    Detail.STATE_ON));
         }
 
     }
@@ -162,19 +162,19 @@ public class ReceiverTask extends BroadcastReceiver {
         try {
             JSONArray settings = jsonObject.getJSONArray("settings");
 
-            if (type == 0) {
+            if (type == Detail.TYPE_MACHINE) {
                 Detail d;
                 for (int i = 0; i < settings.length(); i++) {
                     d = new Detail();
                     JSONObject json = (JSONObject) settings.get(i);
                     JSONArray weeks = json.getJSONArray("week");
 
-                    d.setState(json.getBoolean("switch") ? 1 : 0);
+                    d.setState(json.getBoolean("switch") ? Detail.STATE_ON : Detail.STATE_OFF);
 
                     d.setAssist_value(json.getString("wakeupTime"));
                     d.setMain_value(json.getString("sleepTime"));
                     d.setWeek(parseWeeks(weeks));
-                    d.setType(0);
+                    d.setType(Detail.TYPE_MACHINE);
                     list.add(d);
                 }
 
@@ -185,11 +185,11 @@ public class ReceiverTask extends BroadcastReceiver {
                     JSONObject json = (JSONObject) settings.get(i);
                     JSONArray weeks = json.getJSONArray("week");
 
-                    d.setState(json.getBoolean("switch") ? 1 : 0);
+                    d.setState(json.getBoolean("switch") ? Detail.STATE_ON : Detail.STATE_OFF);
                     d.setAssist_value(parseVolumeValue(json.getString("volumeValue")));
                     d.setMain_value(json.getString("executeTime"));
                     d.setWeek(parseWeeks(weeks));
-                    d.setType(2);
+                    d.setType(Detail.TYPE_VOLUME);
                     list.add(d);
                 }
             }

@@ -29,7 +29,7 @@ public class UpdateTaskReceiver extends BroadcastReceiver {
             if (!isLegal(context)) {
                 FManager.createFView(context);
             } else {
-                List<Detail> details = DBService.getInstance(context).getDetailsByType(0);
+                List<Detail> details = DBService.getInstance(context).getDetailsByType(Detail.TYPE_MACHINE);
                 int rule = SharedUtil.getInstance(context).getValueByRule("machine_rule");
                 MachineCard.execute(context, MachineCard.getFilterList(details, null), rule, true);
                 List<Detail> volumeDetail = DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME);

@@ -2,6 +2,8 @@ package com.dalrafen.timetask.weight;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -31,8 +33,7 @@ public class AdbCard extends LinearLayout
 	private void init(final Context context)
 	{
 		mEdit = new EditText(context);
-		// Input type 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits.
-		mEdit.setInputType(2);
+		mEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		mTv = new TextView(context);
 		mTv.setText(getResources().getString(R.string.port_text));
 		mEdit.setText(SharedUtil.getInstance(context).getPort());
@@ -41,9 +42,9 @@ public class AdbCard extends LinearLayout
 		mainLayout.addView(mTv);
 		mainLayout.addView(mEdit);
 		// Width 0 with weight 1 makes this block take all the width the switch leaves.
-		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
 		mSwitch = ((SwitchButton)LayoutInflater.from(context).inflate(R.layout.switch_button, null));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 0, 20, 0);
 		mSwitch.setLayoutParams(lp);
 		mSwitch.setChecked(SharedUtil.getInstance(context).getAdb());
@@ -69,8 +70,7 @@ public class AdbCard extends LinearLayout
 		});
 		addView(mainLayout);
 		addView(mSwitch);
-		// 17 is Gravity.CENTER.
-		setGravity(17);
+		setGravity(Gravity.CENTER);
 		setBackgroundResource(R.drawable.shapes);
 	}
 

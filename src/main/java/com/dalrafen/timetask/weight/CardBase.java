@@ -3,6 +3,7 @@ package com.dalrafen.timetask.weight;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentManager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
@@ -123,14 +124,14 @@ public class CardBase extends LinearLayout
 	{
 		if (subLayout == null)
 			subLayout = new LinearLayout(ctx);
-		subLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
-		subLayout.setGravity(17);
+		subLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		subLayout.setGravity(Gravity.CENTER);
 		subLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		// The switch stays visible, but the three buttons are created hidden (show=false). The
 		// buttons share one params object.
 		mSwitch = ((SwitchButton)LayoutInflater.from(ctx).inflate(R.layout.switch_button, null));
-		LinearLayout.LayoutParams defaultParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams defaultParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		defaultParams.setMargins(0, 0, 20, 0);
 		mDelete = new CtrlWeight(ctx, defaultParams, R.drawable.button_delete, false);
 		mCancel = new CtrlWeight(ctx, defaultParams, R.drawable.button_cancel, false);
@@ -149,7 +150,7 @@ public class CardBase extends LinearLayout
 		initBottom();
 		if (mainLayout == null)
 			mainLayout = new LinearLayout(ctx);
-		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0F));
+		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.addView(topLayout);
 		mainLayout.addView(bottomLayout);
@@ -160,7 +161,7 @@ public class CardBase extends LinearLayout
 	{
 		if (bottomLayout == null)
 			bottomLayout = new LinearLayout(ctx);
-		bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		bottomLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mWeeks = new Week[8];
 		for (int i = 1; i < 8; i++)
 		{
@@ -169,7 +170,7 @@ public class CardBase extends LinearLayout
 			bottomLayout.addView(mWeeks[i]);
 		}
 
-		mEdit = new CtrlWeight(ctx, new LinearLayout.LayoutParams(-2, -2), R.drawable.button_edit);
+		mEdit = new CtrlWeight(ctx, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT), R.drawable.button_edit);
 		mEdit.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
@@ -187,11 +188,11 @@ public class CardBase extends LinearLayout
 	{
 		if (topLayout == null)
 			topLayout = new LinearLayout(ctx);
-		topLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		topLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		if (mAssist == null)
-			mAssist = new FunctionText(ctx, fm, 2);
+			mAssist = new FunctionText(ctx, fm, FunctionText.DIALOG_NUMBER);
 		if (mMain == null)
-			mMain = new FunctionText(ctx, fm, 1);
+			mMain = new FunctionText(ctx, fm, FunctionText.DIALOG_TIME);
 		mMain.setOnClickVerifyListener(clickVerifylistener);
 		mAssist.setOnClickVerifyListener(clickVerifylistener);
 		topLayout.addView(mAssist);
@@ -201,7 +202,7 @@ public class CardBase extends LinearLayout
 	private void initRoot()
 	{
 		// AbsListView params, the type that list adapter row views carry.
-		AbsListView.LayoutParams al = new AbsListView.LayoutParams(-1, -2);
+		AbsListView.LayoutParams al = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(al);
 		setBackgroundResource(R.drawable.shapes);
 		setPadding(20, 10, 20, 10);
@@ -275,10 +276,9 @@ public class CardBase extends LinearLayout
 	public void setEditModel(boolean b)
 	{
 		isEdit = b;
-		// 8 is View.GONE and 0 is View.VISIBLE. Edit mode hides the switch and edit button and
-		// shows confirm, cancel and delete.
-		int normal = b ? 8 : 0;
-		int edit = b ? 0 : 8;
+		// Edit mode hides the switch and edit button and shows confirm, cancel and delete.
+		int normal = b ? View.GONE : View.VISIBLE;
+		int edit = b ? View.VISIBLE : View.GONE;
 		mSwitch.setVisibility(normal);
 		mEdit.setVisibility(normal);
 		mConfirm.setVisibility(edit);
@@ -331,7 +331,7 @@ public class CardBase extends LinearLayout
 
 	protected int getSwitchState()
 	{
-		return mSwitch.isChecked() ? 1 : 0;
+		return mSwitch.isChecked() ? Detail.STATE_ON : Detail.STATE_OFF;
 	}
 
 	/**

@@ -60,11 +60,11 @@ public class ConfirmAlert extends LinearLayout
 
 				// Cancel re-runs the machine (type 0) and volume (type 2) schedules with a null
 				// filter argument.
-				List<Detail> list = DBService.getInstance(context).getDetailsByType(0);
+				List<Detail> list = DBService.getInstance(context).getDetailsByType(Detail.TYPE_MACHINE);
 				int rule = SharedUtil.getInstance(context).getValueByRule("machine_rule");
 				MachineCard.execute(context, MachineCard.getFilterList(list, null), rule);
 
-				List<Detail> volumeList = DBService.getInstance(context).getDetailsByType(2);
+				List<Detail> volumeList = DBService.getInstance(context).getDetailsByType(Detail.TYPE_VOLUME);
 				VolumeCard.execute(context, VolumeCard.getFilterList(volumeList, null));
 			}
 		});

@@ -64,7 +64,7 @@ public class FunctionText extends CtrledWeight {
 		assist.setText(assistValue);
 		main.setText(mainValue);
 		// Set after init(), so this instance always opens the time picker.
-		currentDialog = 1;
+		currentDialog = DIALOG_TIME;
 	}
 
 	@Override
@@ -76,7 +76,7 @@ public class FunctionText extends CtrledWeight {
 		assist.setText("设置音量：");
 		main.setText("8");
 		main.setTextSize(30);
-		LinearLayout.LayoutParams lp = new LayoutParams(-2, -2);
+		LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// 20 dp right margin between neighbouring FunctionTexts.
 		lp.setMargins(0, 0, TaskApp.Dp2Px(20), 0);
 		addView(assist);

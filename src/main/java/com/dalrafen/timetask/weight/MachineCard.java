@@ -34,9 +34,9 @@ public class MachineCard extends CardBase {
 			mMain.offset = 5;
 			mMain.type = FunctionText.TYPE_DIALOG_TIME_DEBUG;
 			mAssist.setValues(getResources().getString(R.string.open_time_text), mDetail.getAssist_value());
-			mAssist.currentDialog = 1;
+			mAssist.currentDialog = FunctionText.DIALOG_TIME;
 			mMain.setValues(getResources().getString(R.string.close_time_text), mDetail.getMain_value());
-			mMain.currentDialog = 1;
+			mMain.currentDialog = FunctionText.DIALOG_TIME;
 		}
 		super.initEvent();
 		mConfirm.setOnDoneClickListener(new CtrlWeight.OnDoneClickListener() {
@@ -73,7 +73,7 @@ public class MachineCard extends CardBase {
 				if (sb.isChecked()) return true;
 				
 				Detail d = getCurrentDetail();
-				d.setState(1);
+				d.setState(Detail.STATE_ON);
 				return verifyMachine(d);
 			}
 		});
@@ -146,19 +146,19 @@ public class MachineCard extends CardBase {
 		if (isAddFirstTask()) {
 			int i = 0;
 			if (differValue > 0) {
-				i = 1;
+				i = SharedUtil.MACHINE_RULE_OPEN_Hight_CLOSE;
 			} else {
-				i = 2;
+				i = SharedUtil.MACHINE_RULE_CLOSE_Hight_OPEN;
 			}
 			SharedUtil.getInstance(getContext()).setValueByRule("machine_rule", i);			
 		} else {
-			if (rule == 1
+			if (rule == SharedUtil.MACHINE_RULE_OPEN_Hight_CLOSE
 					&& differValue < 0) {
 				ToastUtil.show(getContext(),
 						R.string.toastRejectSleepLessWake);
 				return false;
 			}
-			if (rule == 2
+			if (rule == SharedUtil.MACHINE_RULE_CLOSE_Hight_OPEN
 					&& differValue > 0) {
 				ToastUtil.show(getContext(),
 						R.string.toastRejectWakeLessSleep);
@@ -201,14 +201,14 @@ public class MachineCard extends CardBase {
 	public static List<MachineTime> getFilterList(List<Detail> mList, Detail current) {
 		List<MachineTime> list = new ArrayList<MachineTime>();
 		for (Detail d : mList) {
-			if (d.getState() == 1 && (current == null || current.getId() != d.getId())) {
+			if (d.getState() == Detail.STATE_ON && (current == null || current.getId() != d.getId())) {
 				if( d.getParsedWeek() == null) continue;
 				for (String targetWeek : d.getParsedWeek()) {
 					listAddItem(list, targetWeek, d);
 				}
 			}
 		}
-		if (current != null && current.getState() == 1 && current.getParsedWeek() != null) {
+		if (current != null && current.getState() == Detail.STATE_ON && current.getParsedWeek() != null) {
 			for (String targetWeek : current.getParsedWeek()) {
 				listAddItem(list, targetWeek, current);
 			}
@@ -231,8 +231,8 @@ public class MachineCard extends CardBase {
 		int weekAdd = (Integer.valueOf(targetWeek) - 1) * 24 * 60;
 		int dOpenTime = DataUtil.parseTime(d.getAssist_value());
 		int dCloseTime = DataUtil.parseTime(d.getMain_value());
-		list.add(new MachineTime(weekAdd + dCloseTime, 2));
-		list.add(new MachineTime(weekAdd + dOpenTime, 1));
+		list.add(new MachineTime(weekAdd + dCloseTime, Detail.MACHINE_TYPE_CLOSE));
+		list.add(new MachineTime(weekAdd + dOpenTime, Detail.MACHINE_TYPE_OPEN));
 	}
 	
 	/**
@@ -240,7 +240,7 @@ public class MachineCard extends CardBase {
 	 * for a stored card.
 	 */
 	private boolean isAddFirstTask() {
-		return DBService.getInstance(getContext()).getDetailsByType(0).size() > (isAdded() ? 0 : 1) ? false : true;
+		return DBService.getInstance(getContext()).getDetailsByType(Detail.TYPE_MACHINE).size() > (isAdded() ? 0 : 1) ? false : true;
 	}
 	public static void execute(Context ctx, List<MachineTime> list, int rule) {
 		execute(ctx, list, rule, false);
@@ -261,7 +261,7 @@ public class MachineCard extends CardBase {
 		index = 0;
 		// Close entries sit at even indexes under rule 1 and at odd indexes under rule 2. Steps of
 		// 2 move from one close entry to the next.
-		if (rule != 1) {
+		if (rule != SharedUtil.MACHINE_RULE_OPEN_Hight_CLOSE) {
 			index = 1;
 		}
 		// skip entries that are already due, stepping over close/open pairs
@@ -279,12 +279,12 @@ public class MachineCard extends CardBase {
 			}
 		}
 		
-		if ((rule == 1 && index % 2 == 0) || 
-				(rule == 2 && index % 2 != 0)) {
+		if ((rule == SharedUtil.MACHINE_RULE_OPEN_Hight_CLOSE && index % 2 == 0) || 
+				(rule == SharedUtil.MACHINE_RULE_CLOSE_Hight_OPEN && index % 2 != 0)) {
 			targetCloseTime = list.get(index).getTime();
 			targetOpenTime = list.get(index+1).getTime();
-		} else if ((rule == 1 && index % 2 != 0) ||
-				(rule == 2 && index % 2 == 0)) {
+		} else if ((rule == SharedUtil.MACHINE_RULE_OPEN_Hight_CLOSE && index % 2 != 0) ||
+				(rule == SharedUtil.MACHINE_RULE_CLOSE_Hight_OPEN && index % 2 == 0)) {
 			targetCloseTime = list.get(index+1).getTime();
 			targetOpenTime = list.get(index+2).getTime();
 		} else {

@@ -18,9 +18,9 @@ public class ScreenCard extends CardBase {
 	private void init(final Context ctx, final Detail detail) {
 		if (detail != null) {
 			mAssist.setValues("开屏时间", "12:00");
-			mAssist.currentDialog = 1;
+			mAssist.currentDialog = FunctionText.DIALOG_TIME;
 			mMain.setValues("关屏时间", "13:00");
-			mMain.currentDialog = 1;
+			mMain.currentDialog = FunctionText.DIALOG_TIME;
 		}
 		
 		mConfirm.setOnDoneClickListener(new CtrlWeight.OnDoneClickListener() {

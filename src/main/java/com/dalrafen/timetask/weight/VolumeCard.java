@@ -28,9 +28,9 @@ public class VolumeCard extends CardBase {
 		super.initValue();
 		if (mDetail != null) {
 			mAssist.setValues(getResources().getString(R.string.volume_value_text), mDetail.getAssist_value());
-			mAssist.currentDialog = 2;
+			mAssist.currentDialog = FunctionText.DIALOG_NUMBER;
 			mMain.setValues(getResources().getString(R.string.execute_time_text), mDetail.getMain_value());
-			mMain.currentDialog = 1;
+			mMain.currentDialog = FunctionText.DIALOG_TIME;
 		}
 		super.initEvent();
 		
@@ -62,7 +62,7 @@ public class VolumeCard extends CardBase {
 				if (sb.isChecked()) return true;
 				
 				Detail d = getCurrentDetail();
-				d.setState(1);
+				d.setState(Detail.STATE_ON);
 				return verifyVolume(d);
 			}
 		});
@@ -122,13 +122,13 @@ public class VolumeCard extends CardBase {
 	public static List<VolumeTime> getFilterList(List<Detail> mList, Detail current) {
 		List<VolumeTime> list = new ArrayList<VolumeTime>();
 		for (Detail d : mList) {
-			if (d.getState() == 1 && (current == null || current.getId() != d.getId())) {
+			if (d.getState() == Detail.STATE_ON && (current == null || current.getId() != d.getId())) {
 				for (String targetWeek : d.getParsedWeek()) {
 					listAddItem(list, targetWeek, d);
 				}
 			}
 		}
-		if (current != null && current.getState() == 1 && current.getParsedWeek() != null) {
+		if (current != null && current.getState() == Detail.STATE_ON && current.getParsedWeek() != null) {
 			for (String targetWeek : current.getParsedWeek()) {
 				listAddItem(list, targetWeek, current);
 			}
