@@ -151,7 +151,7 @@ public class SuperAwesomeCardFragment extends Fragment {
 
         @Override
         public long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         @Override

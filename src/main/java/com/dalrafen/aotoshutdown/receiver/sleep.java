@@ -49,11 +49,8 @@ public class sleep extends BroadcastReceiver {
 				time = 1;
 			}
 
-			int hour = 0;
-			int minute = 0;
-
-			hour = (int) (time / 60);
-			minute = (int) time % 60;
+			int hour = (int) (time / 60);
+			int minute = (int) time % 60;
 			System.out.println("close  3minutes start" + hour + ":" + minute);
 			if(OSUtil.isGuoHui()){
 				McuUtil.setPowerOnOff((byte)0, (byte)3, (byte)hour, (byte) minute, (byte)3);

@@ -256,11 +256,11 @@ public class watchDogServer extends Service {
 		}
 
 		public Boolean isActivity() {
-			return callbackActivity != null ? true : false;
+			return callbackActivity != null;
 		}
 
 		public Boolean isService() {
-			return callbackService != null ? true : false;
+			return callbackService != null;
 		}
 
 	}

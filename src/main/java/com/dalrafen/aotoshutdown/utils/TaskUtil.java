@@ -67,8 +67,7 @@ public class TaskUtil {
 	
     public static boolean openapp(Context mContext, String packageName){
 		PackageManager packagemanager = mContext.getPackageManager();
-		Intent intent = new Intent();
-		intent = packagemanager.getLaunchIntentForPackage(packageName);
+		Intent intent = packagemanager.getLaunchIntentForPackage(packageName);
 		if (intent == null)
 			return false;
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

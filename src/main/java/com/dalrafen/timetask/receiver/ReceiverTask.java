@@ -208,7 +208,7 @@ public class ReceiverTask extends BroadcastReceiver {
      * 音量配置为0-100 , 换算为0-15的音量值
      */
     private String parseVolumeValue(String value) {
-        int realValue = (int) (Integer.valueOf(value).intValue() / 100.0 * 15);
+        int realValue = (int) (Integer.parseInt(value) / 100.0 * 15);
         return realValue + "";
     }
 

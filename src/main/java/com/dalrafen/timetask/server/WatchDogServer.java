@@ -208,8 +208,6 @@ public class WatchDogServer extends Service {
 			timer = new Timer();
 			timer.scheduleAtFixedRate(new TickerTask(), 10 * 1000, 100 * 1000);
 		}
-		if (tickerThread != null) {
-		}
 		return START_STICKY;
 	}
 

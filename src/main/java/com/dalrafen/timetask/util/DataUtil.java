@@ -60,8 +60,7 @@ public class DataUtil {
     }
 
     public static int getCurrentHourMinutes() {
-        int[] temp = getCurrentHourMinute();
-        return parseTime(temp);
+        return parseTime(getCurrentHourMinute());
     }
 
 
@@ -82,8 +81,7 @@ public class DataUtil {
 
         // Week-minutes 3375 give "本周三 08:15"; only 0 to 20159 fall inside the 14 labels, other
         // values (-1 when nothing is scheduled) give "error".
-        return weekIndex <= 13 && time >= 0 ? new StringBuilder(String.valueOf(WEEK[weekIndex])).append(" ").append(df.format(hours)).append(":").append(df.format(minutes))
-                .toString() : "error";
+        return weekIndex <= 13 && time >= 0 ? WEEK[weekIndex] + " " + df.format(hours) + ":" + df.format(minutes) : "error";
     }
 
 

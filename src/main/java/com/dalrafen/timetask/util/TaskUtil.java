@@ -46,7 +46,7 @@ public class TaskUtil {
         // repeats every 7 days.
         PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTime, AlarmManager.INTERVAL_DAY * 7 * 1, pIntent);
+        am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + triggerTime, AlarmManager.INTERVAL_DAY * 7, pIntent);
     }
 
     public void cancelTask(Context context, int requestCode) {
@@ -56,7 +56,7 @@ public class TaskUtil {
         PendingIntent pIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(pIntent);
-        LogUtil.d(String.format("cancel requestCode:" + requestCode + " task"));
+        LogUtil.d("cancel requestCode:" + requestCode + " task");
     }
 
 }

@@ -43,7 +43,7 @@ public class AdbCard extends LinearLayout
 		mainLayout.addView(mEdit);
 		// Width 0 with weight 1 makes this block take all the width the switch leaves.
 		mainLayout.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0F));
-		mSwitch = ((SwitchButton)LayoutInflater.from(context).inflate(R.layout.switch_button, null));
+		mSwitch = (SwitchButton) LayoutInflater.from(context).inflate(R.layout.switch_button, null);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, 0, 20, 0);
 		mSwitch.setLayoutParams(lp);
@@ -61,11 +61,11 @@ public class AdbCard extends LinearLayout
 		{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				SharedUtil.getInstance(AdbCard.this.getContext()).setAdb(isChecked);
+				SharedUtil.getInstance(getContext()).setAdb(isChecked);
 				// The port is saved together with the switch state, so the stored port matches the
 				// one checkApp broadcasts.
-				SharedUtil.getInstance(AdbCard.this.getContext()).setPort(AdbCard.this.mEdit.getText().toString());
-				AdbCard.this.checkApp(isChecked);
+				SharedUtil.getInstance(getContext()).setPort(mEdit.getText().toString());
+				checkApp(isChecked);
 			}
 		});
 		addView(mainLayout);
@@ -82,7 +82,7 @@ public class AdbCard extends LinearLayout
 	{
 		int port = -1;
 		if (checked)
-			port = Integer.valueOf(this.mEdit.getText().toString()).intValue();
+			port = Integer.parseInt(mEdit.getText().toString());
 		Intent intent = new Intent("com.dalrafen.plus.wireless_adb");
 		intent.putExtra("param", port);
 		intent.putExtra("runnow", true);

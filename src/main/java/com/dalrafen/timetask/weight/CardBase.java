@@ -54,7 +54,7 @@ public class CardBase extends LinearLayout
 	{
 		public boolean verify()
 		{
-			return CardBase.this.isEdit;
+			return isEdit;
 		}
 	};
 
@@ -100,7 +100,7 @@ public class CardBase extends LinearLayout
 
 				for (String week : strings)
 				{
-					int weekData = Integer.valueOf(week).intValue();
+					int weekData = Integer.parseInt(week);
 					mWeeks[weekData].setState(true);
 				}
 			}
@@ -130,7 +130,7 @@ public class CardBase extends LinearLayout
 
 		// The switch stays visible, but the three buttons are created hidden (show=false). The
 		// buttons share one params object.
-		mSwitch = ((SwitchButton)LayoutInflater.from(ctx).inflate(R.layout.switch_button, null));
+		mSwitch = (SwitchButton) LayoutInflater.from(ctx).inflate(R.layout.switch_button, null);
 		LinearLayout.LayoutParams defaultParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		defaultParams.setMargins(0, 0, 20, 0);
 		mDelete = new CtrlWeight(ctx, defaultParams, R.drawable.button_delete, false);
@@ -177,8 +177,8 @@ public class CardBase extends LinearLayout
 			{
 				System.out.println("触发了mEdit");
 				// Snapshot the current values so that cancel can restore them through resetAll.
-				CardBase.this.setEditModel(true);
-				CardBase.this.saveAll();
+				setEditModel(true);
+				saveAll();
 			}
 		});
 		bottomLayout.addView(mEdit);
@@ -222,7 +222,7 @@ public class CardBase extends LinearLayout
 		{
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				CardBase.this.updateDetail2DB();
+				updateDetail2DB();
 				System.out.println(isChecked);
 			}
 		});
@@ -232,14 +232,14 @@ public class CardBase extends LinearLayout
 			{
 				// A card not yet in the database is removed outright. An existing one leaves edit
 				// mode and reverts to the snapshot.
-				if (CardBase.this.isAdded()) {
-					CardBase.this.mList.remove(position);
-					CardBase.this.removeUI();
+				if (isAdded()) {
+					mList.remove(position);
+					removeUI();
 				}
 				else
 				{
-					CardBase.this.setEditModel(false);
-					CardBase.this.resetAll();
+					setEditModel(false);
+					resetAll();
 				}
 			}
 		});
@@ -249,10 +249,10 @@ public class CardBase extends LinearLayout
 			{
 				// mList must be set and position must index it. The database row is deleted only
 				// when the card has a real id.
-				CardBase.this.mList.remove(position);
-				CardBase.this.removeUI();
-				if (!CardBase.this.isAdded())
-					DBService.getInstance(ctx).deleteDetail(CardBase.this.mDetail.getId());
+				mList.remove(position);
+				removeUI();
+				if (!isAdded())
+					DBService.getInstance(ctx).deleteDetail(mDetail.getId());
 			}
 		});
 		mConfirm.setOnCompleteListener(new CtrlWeight.OnCompleteListener()
@@ -260,7 +260,7 @@ public class CardBase extends LinearLayout
 			public void complete()
 			{
 				// Only leaves edit mode; nothing is written to the database here.
-				CardBase.this.setEditModel(false);
+				setEditModel(false);
 			}
 		});
 	}

@@ -47,9 +47,9 @@ public class ConfirmAlert extends LinearLayout
 	private void init(final Context context)
 	{
 		LayoutInflater.from(context).inflate(R.layout.confirm_alert, this);
-		this.cancel = ((Button)findViewById(R.id.alert_cancel));
-		this.text = ((TextView)findViewById(R.id.alert_text));
-		cancel.setOnClickListener(new android.view.View.OnClickListener()
+		this.cancel = (Button) findViewById(R.id.alert_cancel);
+		this.text = (TextView) findViewById(R.id.alert_text);
+		cancel.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

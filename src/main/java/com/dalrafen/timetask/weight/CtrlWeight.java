@@ -39,7 +39,7 @@ public class CtrlWeight extends ImageView
 			setBackgroundResource(backgroundID);
 		if (!show)
 			setVisibility(View.GONE);
-		setOnClickListener(new android.view.View.OnClickListener()
+		setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{

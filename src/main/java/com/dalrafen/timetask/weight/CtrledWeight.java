@@ -21,14 +21,14 @@ public abstract class CtrledWeight extends LinearLayout implements View.OnClickL
 	 * 通知事件 触发是通过点击view控件完成，所以有个点击同一控制来验证
 	 * true为允许触发对应事件，否则不触发
 	 */
-	public static abstract interface OnClickVerifyListener
+	public interface OnClickVerifyListener
 	{
 		/**
 		 * 设置点击view控件后是否需要执行后续行为Listener的条件
 		 * 
 		 * @return true允许执行后续行为 false 拒绝执行后续行为
 		 */
-		public abstract boolean verify();
+		boolean verify();
 	}
 
 	protected abstract void init(int res);
@@ -49,8 +49,8 @@ public abstract class CtrledWeight extends LinearLayout implements View.OnClickL
 
 	public void onClick(View v)
 	{
-		// This reduces to listener set and verify() false. With no listener, every click succeeds.
-		if ((listener != null) && ((listener == null) || (!listener.verify())))
+		// With no listener, every click succeeds.
+		if (listener != null && !listener.verify())
 		{
 			clickVerifyFail(v);
 		} else

@@ -240,7 +240,7 @@ public class MachineCard extends CardBase {
 	 * for a stored card.
 	 */
 	private boolean isAddFirstTask() {
-		return DBService.getInstance(getContext()).getDetailsByType(Detail.TYPE_MACHINE).size() > (isAdded() ? 0 : 1) ? false : true;
+		return DBService.getInstance(getContext()).getDetailsByType(Detail.TYPE_MACHINE).size() <= (isAdded() ? 0 : 1);
 	}
 	public static void execute(Context ctx, List<MachineTime> list, int rule) {
 		execute(ctx, list, rule, false);

@@ -196,7 +196,7 @@ public class VolumeCard extends CardBase {
 			time = list.get(middle).getTime();
 			if (right - left == 1) {
 				if (target < list.get(left).getTime()) {
-					return left == 0 ? left : left;
+					return left;
 				} else if (target > list.get(left).getTime()) {
 					return right;
 				}
